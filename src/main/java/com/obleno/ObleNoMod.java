@@ -83,7 +83,7 @@ public class ObleNoMod implements ModInitializer {
         JUKEBOX_BLOCK_ENTITY = class_2378.method_10230(
                 class_7923.field_41181,
                 class_2960.method_60655(MOD_ID, "jukebox_block_entity"),
-                class_2591.class_2592.method_20528(CustomJukeboxBlockEntity::new, JUKEBOX_BLOCK).build()
+                class_2591.class_2592.method_20528(CustomJukeboxBlockEntity::new, JUKEBOX_BLOCK).method_11034(null)
         );
 
         // Agregar a los grupos creativos (Redstone)

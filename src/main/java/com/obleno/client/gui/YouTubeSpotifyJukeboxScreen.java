@@ -754,7 +754,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         int labelW = this.field_22793.method_1727(label);
         int textX = x + (tabBtnW - labelW) / 2;
         // The label is centred and lowered by the press depression, up to 1.8 px.
-        int textY = y + (tabBtnH - this.field_22793.field_1711) / 2 + (int)textDepression;
+        int textY = y + (tabBtnH - this.field_22793.field_2000) / 2 + (int)textDepression;
         
         int textColor = active ? 0xFF000000 : (hovered ? 0xFFFFFFFF : -4669232);
         context.method_51439(this.field_22793, class_2561.method_43470(label), textX, textY, textColor, false);

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's BlockItem (class_1747): placing sets the block's placement state and
+// calls its onPlaced, as Minecraft's BlockItem.place does.
+package net.minecraft;
+
+public class class_1747 extends class_1792 {
+    private final class_2248 block;
+
+    public class_1747(class_2248 block, class_1792.class_1793 settings) {
+        super(settings);
+        this.block = block;
+        block.item = this;
+    }
+
+    public class_2248 method_7711() {
+        return block;
+    }
+
+    public class_1269 method_7712(class_1750 context) {
+        class_2680 state = block.method_9605(context);
+        if (state == null) return class_1269.field_5814;
+        class_1937 world = context.method_8045();
+        class_2338 pos = context.method_8037();
+        world.method_8652(pos, state, 11);
+        block.method_9567(world, pos, world.method_8320(pos), context.method_8036(), context.method_8041());
+        return class_1269.field_5812;
+    }
+}
