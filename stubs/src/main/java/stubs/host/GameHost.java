@@ -144,9 +144,11 @@ public final class GameHost {
         System.out.println("use -> " + useOn(server.method_30002(), player, hit, stack));
     }
 
+    /** As Minecraft's interactBlock: onUseWithItem (even with an empty hand), then onUse if it passes. */
     private static Object useOn(class_1937 world, class_1657 player, class_3965 hit, class_1799 stack) {
         class_2680 state = world.method_8320(hit.method_17777());
-        return stack.method_7960() ? state.method_55781(world, player, hit) : state.method_55780(stack, world, player, class_1268.field_5808, hit);
+        Object result = state.method_55780(stack, world, player, class_1268.field_5808, hit);
+        return result == net.minecraft.class_9062.field_47731 ? state.method_55781(world, player, hit) : result;
     }
 
     public void breakBlock(class_2338 pos) {
@@ -191,17 +193,26 @@ public final class GameHost {
 
     /** Runs game ticks in real time until background work is done, or for at most maxSeconds. */
     public void waitForBackground(double maxSeconds, boolean untilIdle) throws InterruptedException {
+        int idleTicks = 0;
         long end = System.nanoTime() + (long) (maxSeconds * 1e9);
         while (System.nanoTime() < end) {
             long next = System.nanoTime() + 50_000_000L;
             tick();
-            if (untilIdle && ForkJoinPool.commonPool().isQuiescent()) {
-                tick();
-                if (ForkJoinPool.commonPool().isQuiescent()) return;
+            if (untilIdle && idle()) {
+                idleTicks++;
+                if (idleTicks >= 10) return;
+            } else {
+                idleTicks = 0;
             }
             long sleep = next - System.nanoTime();
             if (sleep > 0) Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
         }
+    }
+
+    /** No async task pending and no unnamed one-off thread (the mod's searches and loads) alive. */
+    private static boolean idle() {
+        return ForkJoinPool.commonPool().isQuiescent()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive() && t.getName().startsWith("Thread-"));
     }
 
     private static class_2338 pos(String[] a, int i) {
