@@ -6,6 +6,7 @@ import com.obleno.audio.SpatialAudioEngine;
 import com.obleno.client.gui.YouTubeSpotifyJukeboxScreen;
 import com.obleno.client.gui.anim.NotificationToast;
 import com.obleno.client.gui.hud.JukeboxHudOverlay;
+import com.obleno.client.keybind.JukeboxKeybindings;
 import com.obleno.downloader.DependencyManager;
 import com.obleno.network.payloads.PacketAdminBroadcast;
 import com.obleno.network.payloads.PacketAdminConfig;
@@ -86,6 +87,9 @@ public class ObleNoClient implements ClientModInitializer {
             SpatialAudioEngine.getInstance().updateListenerAndSources();
         });
 
+        // The hotkeys; registered after the J key and its tick listener, which drains J's presses first
+        JukeboxKeybindings.registerKeybindings();
+
         // Open the jukebox screen on the client thread, unless the GUI is locked for non-ops
         ObleNoMod.PROXY = new JukeboxProxy() {
             @Override
@@ -136,6 +140,12 @@ public class ObleNoClient implements ClientModInitializer {
             // Each handler queues its work to the client thread, and the HUD fields are written
             // there.
             context.client().execute(() -> {
+                // The client's copy of the block entity draws the note particles, so it takes the
+                // block's settings from every sync.
+                if (context.client().field_1687 != null && context.client().field_1687.method_8321(payload.pos()) instanceof com.obleno.block.entity.CustomJukeboxBlockEntity jukebox) {
+                    jukebox.setBlockConfig(payload.range(), payload.showHud(), payload.showSubtitles(), payload.particles(), payload.autoplay(), payload.publicAccess());
+                }
+
                 // While an admin personal broadcast holds the HUD, block sync packets only start
                 // or stop audio at their pos. They never touch HUD fields.
                 if (JukeboxHudOverlay.isPersonalMode) {
@@ -185,6 +195,9 @@ public class ObleNoClient implements ClientModInitializer {
                 JukeboxHudOverlay.emitterShowHud = payload.showHud();
                 JukeboxHudOverlay.emitterShowSubtitles = payload.showSubtitles();
                 JukeboxHudOverlay.currentEmitterOwner = payload.ownerName();
+                YouTubeSpotifyJukeboxScreen.blockParticles = payload.particles();
+                YouTubeSpotifyJukeboxScreen.blockAutoplay = payload.autoplay();
+                YouTubeSpotifyJukeboxScreen.blockPublicAccess = payload.publicAccess();
 
                 // Start or resync the positional stream of the block emitter
                 com.obleno.audio.SpatialAudioEngine.getInstance().playStreamAtWithSync(

@@ -50,8 +50,4 @@ public abstract class class_1297 {
         this.y = y;
         this.z = z;
     }
-
-    public double method_5707(class_243 pos) {
-        return method_19538().method_1020(pos).method_1027();
-    }
 }

@@ -10,5 +10,4 @@ public class class_1799 {
     }
 
     public class_1792 method_7909() { return item; }
-    public boolean method_7960() { return item == null; }
 }

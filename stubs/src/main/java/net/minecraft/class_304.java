@@ -1,11 +1,12 @@
 // Stand-in for Minecraft's KeyBinding (class_304): a named key whose presses queue for wasPressed.
 package net.minecraft;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class class_304 {
-    private static final List<class_304> ALL = new CopyOnWriteArrayList<>();
+    /** As Minecraft's KEY_TO_BINDINGS: one binding per key, the last one made for it. */
+    private static final Map<Integer, class_304> KEY_TO_BINDINGS = new ConcurrentHashMap<>();
 
     private final String translationKey;
     private final class_3675.class_307 type;
@@ -18,7 +19,7 @@ public class class_304 {
         this.type = type;
         this.code = code;
         this.category = category;
-        ALL.add(this);
+        if (type == class_3675.class_307.field_1668) KEY_TO_BINDINGS.put(code, this);
     }
 
     /** wasPressed: true once per queued press. */
@@ -30,13 +31,21 @@ public class class_304 {
         }
     }
 
-    /** Host hook: queues a press on every key binding bound to this GLFW key. */
+    /** Host hook (onKeyPressed): queues a press on the key binding bound to this GLFW key, if any. */
     public static void onKeyPressed(int glfwKey) {
-        for (class_304 binding : ALL) {
-            if (binding.type == class_3675.class_307.field_1668 && binding.code == glfwKey) {
-                synchronized (binding) {
-                    binding.timesPressed++;
-                }
+        class_304 binding = KEY_TO_BINDINGS.get(glfwKey);
+        if (binding != null) {
+            synchronized (binding) {
+                binding.timesPressed++;
+            }
+        }
+    }
+
+    /** As Minecraft's unpressAll, which setScreen calls before a screen opens: queued presses are dropped. */
+    public static void unpressAll() {
+        for (class_304 binding : KEY_TO_BINDINGS.values()) {
+            synchronized (binding) {
+                binding.timesPressed = 0;
             }
         }
     }

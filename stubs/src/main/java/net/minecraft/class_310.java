@@ -71,10 +71,11 @@ public class class_310 implements Executor {
         tasks.add(task);
     }
 
-    /** setScreen: sizes and initialises the new screen; null closes the current one. */
+    /** setScreen: drops queued key presses, sizes and initialises the new screen; null closes the current one. */
     public void method_1507(class_437 screen) {
         this.field_1755 = screen;
         if (screen != null) {
+            class_304.unpressAll();
             screen.init(this, SCALED_WIDTH, SCALED_HEIGHT);
         }
     }

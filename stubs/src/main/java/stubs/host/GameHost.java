@@ -209,10 +209,15 @@ public final class GameHost {
         }
     }
 
-    /** No async task pending and no unnamed one-off thread (the mod's searches and loads) alive. */
+    /**
+     * No async task pending, no unnamed one-off thread (the mod's searches and loads) alive, no tool
+     * download running and no artwork download busy.
+     */
     private static boolean idle() {
         return ForkJoinPool.commonPool().isQuiescent()
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive() && t.getName().startsWith("Thread-"));
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive() && (t.getName().startsWith("Thread-")
+                        || t.getName().equals("ObleNo-DependencyDownloader")
+                        || t.getName().equals("ObleNo-ArtworkDownloader") && t.getState() == Thread.State.RUNNABLE));
     }
 
     private static class_2338 pos(String[] a, int i) {

@@ -298,7 +298,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         this.searchInput = new class_342(this.field_22793, searchX, marginY + 10, searchWidth, 20, class_2561.method_43470("Buscar canciones..."));
         this.searchInput.method_1880(256);
         this.searchInput.method_47404(class_2561.method_43470("Escribe canción, artista o pega URL..."));
-        this.searchInput.method_25365(this.currentTab != 1);
+        this.searchInput.method_25365(persistentTab != 1);
         this.method_25429(this.searchInput);
         
         // Campo de Playlist URL en la pestaña 2
@@ -307,7 +307,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         this.playlistInput = new class_342(this.field_22793, marginX + 18, plInputY, plInputW, 20, class_2561.method_43470("URL de la Playlist..."));
         this.playlistInput.method_1880(512);
         this.playlistInput.method_47404(class_2561.method_43470("https://www.youtube.com/playlist?list=..."));
-        this.playlistInput.method_25365(this.currentTab == 1);
+        this.playlistInput.method_25365(persistentTab == 1);
         this.method_25429(this.playlistInput);
         
         // Sincronizar Componentes de Búsqueda

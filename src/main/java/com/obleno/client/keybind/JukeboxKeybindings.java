@@ -1,6 +1,8 @@
 package com.obleno.client.keybind;
 
+import com.obleno.client.ObleNoClient;
 import com.obleno.client.gui.YouTubeSpotifyJukeboxScreen;
+import com.obleno.client.gui.anim.NotificationToast;
 import com.obleno.client.gui.hud.JukeboxHudOverlay;
 import com.obleno.network.payloads.PacketControlAction;
 import com.obleno.network.payloads.PacketRadioAction;
@@ -46,12 +48,7 @@ public class JukeboxKeybindings {
     public static void registerKeybindings() {
         // Every binding is assigned before the tick listener is registered at the end of this
         // method, because handleKeyInput reads all nine fields without null checks.
-        keyOpenGui = KeyBindingHelper.registerKeyBinding(new class_304(
-                "key.obleno.open",
-                class_3675.class_307.field_1668,
-                GLFW.GLFW_KEY_J,
-                "key.category.obleno"
-        ));
+        keyOpenGui = ObleNoClient.openPersonalGuiKey;
         keyPlayPause = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.obleno.play_pause",
                 class_3675.class_307.field_1668,
@@ -212,6 +209,7 @@ public class JukeboxKeybindings {
      */
     public static void showToast(class_2561 title, class_2561 message) {
         activeToasts.add(new JukeboxToast(title, message, System.currentTimeMillis() + 3000));
+        NotificationToast.getInstance().show(title.getString(), message.getString(), 0xFF00E5FF);
         // Adding a fourth toast drops the oldest at index 0. At most three are held, even when
         // several keys fire in the same tick.
         if (activeToasts.size() > 3) {

@@ -1,0 +1,42 @@
+package com.obleno.client.screen;
+
+import static com.obleno.client.gui.YouTubeSpotifyJukeboxScreen.persistentPlaylistTracks;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obleno.audio.SpatialAudioEngine;
+import com.obleno.client.gui.YouTubeSpotifyJukeboxScreen;
+import java.util.Arrays;
+import org.junit.jupiter.api.Test;
+
+/** Job 19: the Lista tab. */
+class PlaylistTest extends ScreenTest {
+    @Test
+    void playlistUrlLoadsRowsTheWheelScrollsARowPlaysAndShuffleMixes() throws Exception {
+        join("Steve", true);
+        openWithJ();
+        run("wait", "click 475 30", "click 200 88");
+        type("https://www.youtube.com/playlist?list=PLoBL3n0DeM0m1xQ7rT2vW9yZ4aC6eH1s5");
+        run("key ENTER", "wait");
+        int tracks = persistentPlaylistTracks.size();
+        assertEquals(8, tracks);
+
+        // The list shows 8 rows; the wheel stops where the last track fills the bottom row.
+        for (int i = 0; i < 60; i++) run("scroll 300 200 -1");
+        run("tick");
+        assertEquals(Math.max(0, tracks - 8), YouTubeSpotifyJukeboxScreen.playlistScrollOffset);
+        for (int i = 0; i < 60; i++) run("scroll 300 200 1");
+        assertEquals(0, YouTubeSpotifyJukeboxScreen.playlistScrollOffset);
+
+        run("click 300 172", "wait"); // the third row
+        assertEquals(2, YouTubeSpotifyJukeboxScreen.currentPlaylistIndex);
+        assertEquals(persistentPlaylistTracks.get(2).title, YouTubeSpotifyJukeboxScreen.persistentTitle);
+        assertTrue(SpatialAudioEngine.isAudioPlaying);
+
+        run("click 324 316"); // pause, so the rows hold still
+        int[] rows = pixels(37, 122, 593, 282);
+        run("click 277 315");
+        assertFalse(Arrays.equals(rows, pixels(37, 122, 593, 282)), "rows not mixed");
+    }
+}
