@@ -6,8 +6,9 @@
 #   https://music.lyrics-proxy.example /neteaseapiv2/search, /neteaseapiv2/lyric     NetEase proxy
 #   https://krcs.kugou.com         /search, /download                                Kugou lyrics
 #   https://invidious.nerdvpn.de   /api/v1/search, /api/v1/videos/ID, /api/v1/playlists/ID
-#   https://github.com             the yt-dlp and ffmpeg release downloads
-#   http://127.0.0.1:8765          /media/ID.EXT: the audio files (the direct stream URLs that
+#   https://github.com             the yt-dlp and ffmpeg release downloads: a 302 to the asset
+#   https://objects.githubusercontent.com  the release assets themselves
+#   http://ADDRESS:8765            /media/ID.EXT: the audio files (the direct stream URLs that
 #                                  the yt-dlp stand-in's -g and Invidious hand out), with Range
 # Which service answers is chosen by the Host header. Anything not in the data gets a 404.
 # Python 3 standard library only. Usage: server.py MEDIA_DIR (build/ holds cert.pem, key.pem).
@@ -27,7 +28,6 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 MEDIA_DIR = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else os.path.dirname(__file__))
 BUILD = os.path.join(MEDIA_DIR, "build")
-HTTPS_ADDR = ("127.0.0.1", int(os.environ.get("MEDIA_STANDIN_HTTPS_PORT", "443")))
 
 # The catalog, search and info code of the yt-dlp stand-in is used here too.
 _loader = importlib.machinery.SourceFileLoader("ytdlp_standin", os.path.join(MEDIA_DIR, "yt-dlp"))
@@ -35,9 +35,11 @@ _spec = importlib.util.spec_from_loader("ytdlp_standin", _loader)
 yt = importlib.util.module_from_spec(_spec)
 _loader.exec_module(yt)
 yt.MEDIA_DIR = MEDIA_DIR
+# All on this checkout's own loopback address (build/address), so that checkouts do not collide.
+HTTPS_ADDR = (yt.address(), int(os.environ.get("MEDIA_STANDIN_HTTPS_PORT", "443")))
 
 HOSTS = ["i.ytimg.com", "lrclib.net", "music.lyrics-proxy.example", "krcs.kugou.com",
-         "invidious.nerdvpn.de", "github.com"]
+         "invidious.nerdvpn.de", "github.com", "objects.githubusercontent.com"]
 
 
 def load(name):
@@ -103,7 +105,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.media(url.path)
             route = {"i.ytimg.com": self.ytimg, "lrclib.net": self.lrclib,
                      "music.lyrics-proxy.example": self.netease, "krcs.kugou.com": self.kugou,
-                     "invidious.nerdvpn.de": self.invidious, "github.com": self.github}.get(host)
+                     "invidious.nerdvpn.de": self.invidious, "github.com": self.github,
+                     "objects.githubusercontent.com": self.github_asset}.get(host)
             if route is None:
                 raise NotFound("no such host here: " + host)
             route(url.path, query)
@@ -295,9 +298,13 @@ class Handler(BaseHTTPRequestHandler):
                    "audioQuality": "AUDIO_QUALITY_MEDIUM", "audioSampleRate": 48000 if t["format"] == "webm" else 44100, "audioChannels": 2}
             if os.path.exists(yt.audio_path(t)):
                 fmt["clen"] = str(os.path.getsize(yt.audio_path(t)))
+            # As on Invidious, the video-only formats come first (the catalog holds no video: 404).
+            video = {"url": yt.stream_url(catalog, t).rsplit(".", 1)[0] + ".mp4", "itag": "134",
+                     "type": 'video/mp4; codecs="avc1.4d401e"', "container": "mp4", "encoding": "h264",
+                     "bitrate": "300000", "fps": 30, "qualityLabel": "360p", "resolution": "360p"}
             v = self.inv_video_brief(t)
             v.update({"keywords": t.get("tags", []), "genre": "Music", "allowRatings": True,
-                      "isFamilyFriendly": True, "adaptiveFormats": [fmt], "formatStreams": [],
+                      "isFamilyFriendly": True, "adaptiveFormats": [video, fmt], "formatStreams": [],
                       "recommendedVideos": []})
             return self.send_json(v)
         m = re.match(r"^/api/v1/playlists/([0-9A-Za-z_-]+)$", path)
@@ -317,16 +324,28 @@ class Handler(BaseHTTPRequestHandler):
         raise NotFound()
 
     # ------------------------------------------------------------ github.com releases
+    RELEASES = {"/yt-dlp/yt-dlp/releases/latest/download/yt-dlp": "yt-dlp",
+                "/yt-dlp/yt-dlp/releases/latest/download/yt-dlp_linux": "yt-dlp",
+                "/eugeneware/ffmpeg-static/releases/latest/download/ffmpeg-linux-x64": "ffmpeg"}
+
     def github(self, path, q):
-        if path in ("/yt-dlp/yt-dlp/releases/latest/download/yt-dlp",
-                    "/yt-dlp/yt-dlp/releases/latest/download/yt-dlp_linux"):
+        # As on github.com: a release download answers 302 with the asset's address on another host.
+        if path not in self.RELEASES:
+            raise NotFound()
+        self.send_body(302, b"", "text/html; charset=utf-8", {
+            "Location": "https://objects.githubusercontent.com/github-production-release-asset/%s?response-content-disposition=attachment"
+                        % self.RELEASES[path]})
+
+    def github_asset(self, path, q):
+        name = path.rsplit("/", 1)[-1]
+        if name == "yt-dlp":
             with open(os.path.join(MEDIA_DIR, "yt-dlp"), encoding="utf-8") as f:
                 body = f.read().replace("@@MEDIA_DIR@@", MEDIA_DIR, 1)
-            return self.send_body(200, body, "application/octet-stream")
-        if path == "/eugeneware/ffmpeg-static/releases/latest/download/ffmpeg-linux-x64":
-            return self.send_body(200, '#!/bin/sh\n# ffmpeg release stand-in: Debian\'s ffmpeg\n'
-                                       'exec /usr/bin/ffmpeg "$@"\n', "application/octet-stream")
-        raise NotFound()
+        elif name == "ffmpeg":
+            body = '#!/bin/sh\n# ffmpeg release stand-in: Debian\'s ffmpeg\nexec /usr/bin/ffmpeg "$@"\n'
+        else:
+            raise NotFound()
+        self.send_body(200, body, "application/octet-stream")
 
 
 class Server(ThreadingHTTPServer):
@@ -356,14 +375,14 @@ class Server(ThreadingHTTPServer):
 
 def main():
     catalog = yt.load_catalog(MEDIA_DIR)
-    plain_port = urllib.parse.urlsplit(catalog.get("stream_base", "http://127.0.0.1:8765/")).port or 80
+    plain_port = catalog.get("stream_port", 8765)
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(os.path.join(BUILD, "cert.pem"), os.path.join(BUILD, "key.pem"))
     https = Server(HTTPS_ADDR, ctx)
-    plain = Server(("127.0.0.1", plain_port))
+    plain = Server((HTTPS_ADDR[0], plain_port))
     threading.Thread(target=plain.serve_forever, daemon=True).start()
-    sys.stderr.write("serving https on %s:%d (%s) and http on 127.0.0.1:%d\n"
-                     % (HTTPS_ADDR[0], HTTPS_ADDR[1], " ".join(HOSTS), plain_port))
+    sys.stderr.write("serving https on %s:%d (%s) and http on %s:%d\n"
+                     % (HTTPS_ADDR[0], HTTPS_ADDR[1], " ".join(HOSTS), HTTPS_ADDR[0], plain_port))
     sys.stderr.flush()
     https.serve_forever()
 

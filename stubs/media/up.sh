@@ -19,9 +19,12 @@ set -euo pipefail
 HERE=$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)
 B=$HERE/build
 PASS=standin-media
-HOSTS=(i.ytimg.com lrclib.net music.lyrics-proxy.example krcs.kugou.com invidious.nerdvpn.de github.com)
+HOSTS=(i.ytimg.com lrclib.net music.lyrics-proxy.example krcs.kugou.com invidious.nerdvpn.de github.com objects.githubusercontent.com)
 PY=$( [ -x /usr/bin/python3 ] && echo /usr/bin/python3 || command -v python3 )
-HTTP_PORT=$(python3 -c 'import json,sys,urllib.parse; print(urllib.parse.urlsplit(json.load(open(sys.argv[1]))["stream_base"]).port or 80)' "$HERE/catalog.json")
+HTTP_PORT=$(python3 -c 'import json,sys; print(json.load(open(sys.argv[1])).get("stream_port", 8765))' "$HERE/catalog.json")
+# This checkout's own loopback address (from its path), so that two checkouts' servers can run at once.
+sum=$(printf '%s' "$HERE" | cksum | cut -d' ' -f1)
+ADDR=127.77.$((sum % 250 + 1)).$((sum / 250 % 250 + 1))
 
 say() { echo "[media] $*" >&2; }
 die() { echo "[media] ERROR: $*" >&2; exit 1; }
@@ -57,6 +60,7 @@ for tool in ffmpeg openssl keytool python3 curl; do
     command -v "$tool" >/dev/null || die "$tool not found (Debian packages: ffmpeg openssl curl python3 libasound2 and a JDK)"
 done
 mkdir -p "$B/audio" "$B/thumbs" "$B/played"
+echo "$ADDR" > "$B/address"
 printf '*\n' > "$B/.gitignore"
 
 # ---- audio files and thumbnails, one per catalog track
@@ -97,10 +101,10 @@ while IFS=$'\t' read -r id fmt dur hz title uploader; do
 done < "$B/tracks.tsv"
 
 # ---- certificate for every served name, and the JVM trust store holding it
-names=$(printf '%s\n' "${HOSTS[@]}")
+names=$(printf '%s\n' "${HOSTS[@]}" "$ADDR")
 if [ ! -s "$B/cert.pem" ] || [ ! -s "$B/key.pem" ] || [ "$(cat "$B/cert.names" 2>/dev/null)" != "$names" ]; then
     say "certificate for: ${HOSTS[*]}"
-    san=$(printf 'DNS:%s,' "${HOSTS[@]}")IP:127.0.0.1
+    san=$(printf 'DNS:%s,' "${HOSTS[@]}")IP:$ADDR
     openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=media stand-in" \
         -addext "subjectAltName=$san" -addext "extendedKeyUsage=serverAuth" \
         -keyout "$B/key.pem" -out "$B/cert.pem" 2>/dev/null
@@ -116,7 +120,7 @@ fi
 # ---- hosts file for -Djdk.net.hosts.file: the served names on loopback, nothing else
 {
     echo "# made by stubs/media/up.sh: the names the web stand-in serves (any other name fails)"
-    for h in "${HOSTS[@]}"; do echo "127.0.0.1 $h"; done
+    for h in "${HOSTS[@]}"; do echo "$ADDR $h"; done
     echo "127.0.0.1 localhost"
 } > "$B/hosts"
 
@@ -135,11 +139,11 @@ EOF
 
 # ---- the web stand-in
 health() {
-    curl -sf -o /dev/null --max-time 3 --cacert "$B/cert.pem" --resolve "lrclib.net:443:127.0.0.1" https://lrclib.net/__health &&
-    curl -sf -o /dev/null --max-time 3 "http://127.0.0.1:$HTTP_PORT/__health"
+    curl -sf -o /dev/null --max-time 3 --cacert "$B/cert.pem" --resolve "lrclib.net:443:$ADDR" https://lrclib.net/__health &&
+    curl -sf -o /dev/null --max-time 3 "http://$ADDR:$HTTP_PORT/__health"
 }
 if pid=$(server_pid); then
-    if [ "$B/cert.pem" -nt "$B/server.pid" ] || [ "$HERE/server.py" -nt "$B/server.pid" ]; then
+    if [ "$B/cert.pem" -nt "$B/server.pid" ] || [ "$HERE/server.py" -nt "$B/server.pid" ] || [ "$HERE/yt-dlp" -nt "$B/server.pid" ]; then
         say "server is older than its certificate or code: restarting"
         stop_server
     elif ! health; then
@@ -158,8 +162,8 @@ if ! server_pid >/dev/null; then
     done
 fi
 health || { tail -n 20 "$B/server.log" >&2
-    die "the web stand-in does not answer (is 127.0.0.1:443 or :$HTTP_PORT taken by another program? ss -ltnp shows it)"; }
-say "server up (pid $(cat "$B/server.pid")): https://{$(IFS=,; echo "${HOSTS[*]}")} on 127.0.0.1:443, audio on http://127.0.0.1:$HTTP_PORT/media/"
+    die "the web stand-in does not answer (is $ADDR:443 or :$HTTP_PORT taken by another program? ss -ltnp shows it)"; }
+say "server up (pid $(cat "$B/server.pid")): https://{$(IFS=,; echo "${HOSTS[*]}")} on $ADDR:443, audio on http://$ADDR:$HTTP_PORT/media/"
 
 # ---- tools into a game directory
 if [ -n "$TOOLS_DIR" ]; then

@@ -154,9 +154,9 @@ public class SpatialAudioEngine {
         if (toSource.method_1027() < 0.0001) return 0.0f;
         
         float yawRad = (float) Math.toRadians(playerYaw);
-        // At yaw 0 this vector is (1, 0, 0), so a source along +X pans to +1.
-        double rightX = -Math.sin(yawRad - (Math.PI / 2.0));
-        double rightZ = Math.cos(yawRad - (Math.PI / 2.0));
+        // At yaw 0 (facing +Z) the player's right is (-1, 0, 0), so a source along -X pans to +1.
+        double rightX = -Math.sin(yawRad + (Math.PI / 2.0));
+        double rightZ = Math.cos(yawRad + (Math.PI / 2.0));
         class_243 rightVector = new class_243(rightX, 0, rightZ).method_1029();
         
         // Only the first and third components enter the dot product. Sources perpendicular to the
@@ -380,6 +380,7 @@ public class SpatialAudioEngine {
             if (lastIsPersonal) {
                 playPersonalStreamWithSync(lastTrackQuery, lastTrackTitle, lastVolume, System.currentTimeMillis() - targetMs);
             } else {
+                stopAudioSourcesInternal(); // else playStreamAtWithSync keeps the block's running source
                 playStreamAtWithSync(lastPos, lastTrackQuery, lastTrackTitle, lastVolume, lastMaxDist, lastRolloff, lastDirectional, targetMs);
             }
         }

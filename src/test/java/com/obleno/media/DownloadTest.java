@@ -1,0 +1,52 @@
+package com.obleno.media;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.obleno.audio.AudioCacheManager;
+import com.obleno.downloader.DependencyManager;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 30: downloads into jukebox_cache/audio (MP3 through FFmpeg, else the file's own format) and the cache. */
+class DownloadTest extends MediaTest {
+    static File get(String id, String title) throws Exception {
+        return AudioCacheManager.getInstance().getOrDownloadAudio(WATCH + id, title).get();
+    }
+
+    @BeforeAll
+    static void emptyCache() throws Exception {
+        host();
+        for (File f : cache("audio").toFile().listFiles()) Files.delete(f.toPath());
+    }
+
+    @Test
+    void firstPlayDownloadsAnMp3ThroughFFmpegTheNextReusesItAndWithoutFFmpegTheOwnFormatStays() throws Exception {
+        File mp3 = get("l1gHtH0u5eR", "Lighthouse Radio [HD]"); // an m4a on the video site
+        assertEquals(cache("audio"), mp3.toPath().getParent());
+        assertTrue(mp3.getName().endsWith(".mp3"), mp3.getName());
+        assertEquals("ID3", new String(Arrays.copyOf(Files.readAllBytes(mp3.toPath()), 3)));
+        String log = printed(() -> assertEquals(mp3, get("l1gHtH0u5eR", "Lighthouse Radio [HD]")));
+        assertTrue(log.contains("[AUDIO LOCAL]") && !log.contains("mediante yt-dlp"), log);
+        Path ffmpeg = DependencyManager.getInstance().getFfmpegExecutable().toPath();
+        Path away = ffmpeg.resolveSibling("ffmpeg.away");
+        Files.move(ffmpeg, away); // FFmpeg still being fetched
+        try {
+            assertTrue(get("mSt4t1cNH8w", "Midnight Static (Official Video)").getName().endsWith(".webm"));
+        } finally {
+            Files.move(away, ffmpeg);
+        }
+    }
+
+    @Test
+    void onlyAFileOver50000BytesCountsAsCached() throws Exception {
+        File f = get("qU1etOrb1t7", "Quiet Orbit");
+        Files.write(f.toPath(), new byte[50000]);
+        assertTrue(printed(() -> get("qU1etOrb1t7", "Quiet Orbit")).contains("mediante yt-dlp"));
+        Files.write(f.toPath(), new byte[50001]);
+        assertTrue(printed(() -> get("qU1etOrb1t7", "Quiet Orbit")).contains("[AUDIO LOCAL]"));
+    }
+}

@@ -1,0 +1,125 @@
+package com.obleno.media;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obleno.GameTest;
+import com.obleno.audio.SpatialAudioEngine;
+import com.obleno.network.payloads.PacketSubmitTrack;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
+
+/** Real-time ticks until something holds, the log meanwhile, and what this JVM's ALSA line played. */
+abstract class MediaTest extends GameTest {
+    static final String WATCH = "https://www.youtube.com/watch?v=";
+    static final BooleanSupplier PLAYING = () -> SpatialAudioEngine.isAudioPlaying;
+    static int rate = 44100;
+
+    interface Step { void run() throws Exception; }
+
+    static void run(String... lines) throws Exception {
+        for (String line : lines) host().run(line);
+    }
+
+    static SpatialAudioEngine engine() {
+        return SpatialAudioEngine.getInstance();
+    }
+
+    /** Personal playback as a card of the screen starts it, until it plays. */
+    static void play(String id, String title) throws Exception {
+        engine().playPersonalStream(WATCH + id, title, 1f);
+        assertTrue(until(20, PLAYING), title);
+    }
+
+    /** The 18 s MP3 track submitted to the jukebox at 0 64 0 as the screen does, until it plays. */
+    static void playAtBlock() throws Exception {
+        ClientPlayNetworking.send(new PacketSubmitTrack(WATCH + "1F_4A0v8Y10", "Tu Falta De Querer", "Mon Laferte", "", 18000, false, pos(0, 64, 0), false));
+        assertTrue(until(20, PLAYING), "the block");
+    }
+
+    static Path cache(String sub) {
+        return FabricLoader.getInstance().getGameDir().resolve("jukebox_cache").resolve(sub);
+    }
+
+    /** A game tick every 50 ms until the condition holds (true) or the time is up (false). */
+    static boolean until(double seconds, BooleanSupplier cond) throws Exception {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!cond.getAsBoolean()) {
+            if (System.nanoTime() > end) return false;
+            host().tick();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    static void ticks(double seconds) throws Exception {
+        until(seconds, () -> false);
+    }
+
+    /** What the mod logged and the host printed during the step. */
+    static String printed(Step step) throws Exception {
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+        System.setErr(System.out);
+        try {
+            step.run();
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        out.print(buf.toString(StandardCharsets.UTF_8));
+        return buf.toString(StandardCharsets.UTF_8);
+    }
+
+    static boolean ffmpegRuns() {
+        return ProcessHandle.current().children().anyMatch(p -> p.info().command().orElse("").endsWith("ffmpeg"));
+    }
+
+    /** The last 16-bit stereo samples of the newest line this JVM opened (stubs/media keeps them). */
+    static short[] played(double seconds) throws Exception {
+        Path dir = Path.of(System.getProperty("jdk.net.hosts.file")).resolveSibling("played");
+        String me = "-" + ProcessHandle.current().pid() + "-";
+        Path newest;
+        try (Stream<Path> files = Files.list(dir)) {
+            newest = files.filter(p -> p.toString().contains(me)).max(Comparator.comparing(Path::toString)).orElseThrow();
+        }
+        rate = Integer.parseInt(newest.toString().replaceAll(".*-(\\d+)Hz-.*", "$1"));
+        try (RandomAccessFile f = new RandomAccessFile(newest.toFile(), "r")) {
+            long end = f.length() / 4 * 4;
+            byte[] b = new byte[(int) Math.min(end, (long) (seconds * rate) * 4)];
+            f.seek(end - b.length);
+            f.readFully(b);
+            short[] s = new short[b.length / 2];
+            for (int i = 0; i < s.length; i++) s[i] = (short) ((b[2 * i] & 0xFF) | (b[2 * i + 1] << 8));
+            return s;
+        }
+    }
+
+    /** RMS (0 to 1) of channel 0 (left) or 1 (right). */
+    static double level(short[] s, int channel) {
+        double sum = 0;
+        for (int i = channel; i < s.length; i += 2) sum += (double) s[i] * s[i];
+        return Math.sqrt(sum / Math.max(1, s.length / 2)) / 32768.0;
+    }
+
+    /** The tone's frequency on the left, from rising zero crossings (with some hysteresis). */
+    static double hz(short[] s) {
+        double t = level(s, 0) * 32768 * 0.3;
+        int rising = 0;
+        boolean low = false;
+        for (int i = 0; i < s.length; i += 2) {
+            if (s[i] < -t) low = true;
+            else if (low && s[i] > t) { rising++; low = false; }
+        }
+        return rising * (double) rate / (s.length / 2.0);
+    }
+}
