@@ -17,10 +17,10 @@ class PlaylistTest extends ScreenTest {
         join("Steve", true);
         openWithJ();
         run("wait", "click 475 30", "click 200 88");
-        type("https://www.youtube.com/playlist?list=PLoBL3n0DeM0m1xQ7rT2vW9yZ4aC6eH1s5");
+        type("https://www.youtube.com/playlist?list=PLl0ngR0t4t10nS1xtyTr4cksAbCdEfGh");
         run("key ENTER", "wait");
         int tracks = persistentPlaylistTracks.size();
-        assertEquals(8, tracks);
+        assertEquals(50, tracks); // of the playlist's 60
 
         // The list shows 8 rows; the wheel stops where the last track fills the bottom row.
         for (int i = 0; i < 60; i++) run("scroll 300 200 -1");
