@@ -1,5 +1,9 @@
 package com.obleno;
 
+import com.obleno.block.entity.CustomJukeboxBlockEntity;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 import stubs.host.GameHost;
@@ -19,5 +23,33 @@ public abstract class GameTest {
 
     protected static class_3222 join(String name, boolean op) throws Exception {
         return host().join(name, op);
+    }
+
+    /** Typed lines, as the start command takes them. */
+    protected static void run(String... lines) throws Exception {
+        for (String line : lines) host().run(line);
+    }
+
+    protected static CustomJukeboxBlockEntity jukebox(class_2338 pos) throws Exception {
+        return (CustomJukeboxBlockEntity) host().server.method_30002().method_8321(pos);
+    }
+
+    protected interface Step { void run() throws Exception; }
+
+    /** Chat, action bar, payloads to non-local players and log lines printed during the step. */
+    protected static String printed(Step step) throws Exception {
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        PrintStream capture = new PrintStream(buf, true, StandardCharsets.UTF_8);
+        System.setOut(capture);
+        System.setErr(capture);
+        try {
+            step.run();
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        out.print(buf.toString(StandardCharsets.UTF_8));
+        return buf.toString(StandardCharsets.UTF_8);
     }
 }

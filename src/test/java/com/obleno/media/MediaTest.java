@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obleno.GameTest;
 import com.obleno.audio.SpatialAudioEngine;
 import com.obleno.network.payloads.PacketSubmitTrack;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -22,12 +19,6 @@ abstract class MediaTest extends GameTest {
     static final String WATCH = "https://www.youtube.com/watch?v=";
     static final BooleanSupplier PLAYING = () -> SpatialAudioEngine.isAudioPlaying;
     static int rate = 44100;
-
-    interface Step { void run() throws Exception; }
-
-    static void run(String... lines) throws Exception {
-        for (String line : lines) host().run(line);
-    }
 
     static SpatialAudioEngine engine() {
         return SpatialAudioEngine.getInstance();
@@ -62,22 +53,6 @@ abstract class MediaTest extends GameTest {
 
     static void ticks(double seconds) throws Exception {
         until(seconds, () -> false);
-    }
-
-    /** What the mod logged and the host printed during the step. */
-    static String printed(Step step) throws Exception {
-        PrintStream out = System.out, err = System.err;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        System.setErr(System.out);
-        try {
-            step.run();
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        out.print(buf.toString(StandardCharsets.UTF_8));
-        return buf.toString(StandardCharsets.UTF_8);
     }
 
     static boolean ffmpegRuns() {

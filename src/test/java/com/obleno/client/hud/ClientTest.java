@@ -3,14 +3,10 @@ package com.obleno.client.hud;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obleno.GameTest;
-import com.obleno.block.entity.CustomJukeboxBlockEntity;
 import com.obleno.audio.SpatialAudioEngine;
 import com.obleno.client.gui.hud.JukeboxHudOverlay;
 import com.obleno.network.payloads.PacketSubmitTrack;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -21,14 +17,8 @@ import net.minecraft.class_8710;
 
 /** Typed lines, payloads sent by players, and what the client drew or the host printed meanwhile. */
 abstract class ClientTest extends GameTest {
-    interface Step { void run() throws Exception; }
-
     static final String QUERY = "https://www.youtube.com/watch?v=1F_4A0v8Y10";
     static final String ART = "https://i.ytimg.com/vi/1F_4A0v8Y10/hqdefault.jpg";
-
-    static void run(String... lines) throws Exception {
-        for (String line : lines) host().run(line);
-    }
 
     /** The payload as that player's own game sends it (the local client stays), handled at the next tick. */
     static void sendAs(class_3222 player, class_8710 payload) throws Exception {
@@ -42,10 +32,6 @@ abstract class ClientTest extends GameTest {
         until(() -> SpatialAudioEngine.isAudioPlaying && pos.equals(JukeboxHudOverlay.currentEmitterPos));
     }
 
-    static CustomJukeboxBlockEntity jukebox(class_2338 pos) throws Exception {
-        return (CustomJukeboxBlockEntity) host().server.method_30002().method_8321(pos);
-    }
-
     /** Ticks in real time until the condition holds (20 s at most). */
     static void until(BooleanSupplier condition) throws Exception {
         long end = System.nanoTime() + 20_000_000_000L;
@@ -53,23 +39,6 @@ abstract class ClientTest extends GameTest {
             assertTrue(System.nanoTime() < end, "timed out");
             host().waitForBackground(0.05, false);
         }
-    }
-
-    /** Chat, action bar, payloads to non-local players and log lines printed during the step. */
-    static String printed(Step step) throws Exception {
-        PrintStream out = System.out, err = System.err;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        PrintStream capture = new PrintStream(buf, true, StandardCharsets.UTF_8);
-        System.setOut(capture);
-        System.setErr(capture);
-        try {
-            step.run();
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        out.print(buf.toString(StandardCharsets.UTF_8));
-        return buf.toString(StandardCharsets.UTF_8);
     }
 
     static BufferedImage frame() throws Exception {

@@ -2,19 +2,10 @@ package com.obleno.client.screen;
 
 import com.obleno.GameTest;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import net.minecraft.class_437;
 
 /** The player's hands on the host (typed lines), the open screen, and what was printed or drawn. */
 abstract class ScreenTest extends GameTest {
-    interface Step { void run() throws Exception; }
-
-    static void run(String... lines) throws Exception {
-        for (String line : lines) host().run(line);
-    }
-
     static class_437 screen() throws Exception {
         return host().client.field_1755;
     }
@@ -35,23 +26,6 @@ abstract class ScreenTest extends GameTest {
     static void openWithJ() throws Exception {
         if (screen() != null) run("key ESCAPE", "tick 5");
         run("key J", "tick 5");
-    }
-
-    /** Chat, action bar, payloads to non-local players and log lines printed during the step. */
-    static String printed(Step step) throws Exception {
-        PrintStream out = System.out, err = System.err;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        PrintStream capture = new PrintStream(buf, true, StandardCharsets.UTF_8);
-        System.setOut(capture);
-        System.setErr(capture);
-        try {
-            step.run();
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        out.print(buf.toString(StandardCharsets.UTF_8));
-        return buf.toString(StandardCharsets.UTF_8);
     }
 
     /** The pixels of a new frame inside a GUI rectangle (the frame is drawn at twice the GUI size). */
