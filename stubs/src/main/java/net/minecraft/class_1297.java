@@ -21,8 +21,6 @@ public abstract class class_1297 {
 
     public abstract class_2561 method_5477();
 
-    public class_1937 method_37908() { return world; }
-
     public MinecraftServer method_5682() {
         return world instanceof class_3218 serverWorld ? serverWorld.method_8503() : null;
     }

@@ -12,10 +12,6 @@ public class class_1747 extends class_1792 {
         block.item = this;
     }
 
-    public class_2248 method_7711() {
-        return block;
-    }
-
     public class_1269 method_7712(class_1750 context) {
         if (!context.method_8045().method_8320(context.method_8037()).method_27852(class_2246.field_10124)) return class_1269.field_5814;
         class_2680 state = block.method_9605(context);

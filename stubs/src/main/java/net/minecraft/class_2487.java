@@ -31,8 +31,6 @@ public class class_2487 {
         return entries.get(key) instanceof Number n && n.byteValue() != 0;
     }
 
-    public void method_10551(String key) { entries.remove(key); }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("{");

@@ -7,7 +7,6 @@ public abstract class class_2586 {
     protected final class_2338 field_11867;
     private class_2680 cachedState;
     private boolean removed;
-    private boolean dirty;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
         this.type = type;
@@ -16,7 +15,7 @@ public abstract class class_2586 {
     }
 
     public void method_5431() {
-        this.dirty = true;
+        // Minecraft marks the chunk for saving; the host saves on reload either way.
     }
 
     protected void method_11007(class_2487 nbt, class_7225.class_7874 registries) {
@@ -39,11 +38,9 @@ public abstract class class_2586 {
 
     public class_2591<?> method_11017() { return type; }
     public class_2338 method_11016() { return field_11867; }
-    public class_1937 method_10997() { return field_11863; }
     public void method_31662(class_1937 world) { this.field_11863 = world; }
     public class_2680 method_11010() { return cachedState; }
     public void method_31664(class_2680 state) { this.cachedState = state; }
     public boolean method_11015() { return removed; }
     public void method_11012() { this.removed = true; }
-    public boolean isDirty() { return dirty; }
 }

@@ -1,25 +1,18 @@
-// Stand-in for Minecraft's MutableText (class_5250): a text with content and a style.
+// Stand-in for Minecraft's MutableText (class_5250): a literal or translatable text.
 package net.minecraft;
 
 public final class class_5250 implements class_2561 {
     private final String content;
     private final boolean translatable;
-    private class_2583 style = class_2583.field_24360;
 
     class_5250(String content, boolean translatable) {
         this.content = content;
         this.translatable = translatable;
     }
 
-    /** setStyle */
+    /** setStyle: the drawing ignores fonts, so the style is not kept. */
     public class_5250 method_10862(class_2583 style) {
-        this.style = style;
         return this;
-    }
-
-    /** The style set on this text. */
-    public class_2583 getStyle() {
-        return style;
     }
 
     @Override
