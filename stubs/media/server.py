@@ -373,6 +373,13 @@ class Server(ThreadingHTTPServer):
                 request.close()
 
 
+def end_with_build():
+    # A server whose checkout was removed (or cleaned) ends, so it keeps no address taken.
+    while os.path.isfile(os.path.join(BUILD, "cert.pem")):
+        time.sleep(5)
+    os._exit(0)
+
+
 def main():
     catalog = yt.load_catalog(MEDIA_DIR)
     plain_port = catalog.get("stream_port", 8765)
@@ -381,9 +388,12 @@ def main():
     https = Server(HTTPS_ADDR, ctx)
     plain = Server((HTTPS_ADDR[0], plain_port))
     threading.Thread(target=plain.serve_forever, daemon=True).start()
+    threading.Thread(target=end_with_build, daemon=True).start()
     sys.stderr.write("serving https on %s:%d (%s) and http on %s:%d\n"
                      % (HTTPS_ADDR[0], HTTPS_ADDR[1], " ".join(HOSTS), HTTPS_ADDR[0], plain_port))
     sys.stderr.flush()
+    with open(os.path.join(BUILD, "server.pid"), "w") as f:
+        f.write("%d\n" % os.getpid())
     https.serve_forever()
 
 

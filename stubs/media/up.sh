@@ -10,7 +10,7 @@
 #                            so that  eval "$(bash stubs/media/up.sh)"  sets them.
 #   up.sh --tools GAMEDIR    the same, then put the yt-dlp stand-in and a link to Debian's ffmpeg
 #                            into GAMEDIR/jukebox_cache/bin/ (where DependencyManager looks)
-#   up.sh --stop             stop the server that up.sh started (pid in build/server.pid)
+#   up.sh --stop             stop the server that up.sh started (server.py keeps its pid in build/server.pid)
 #
 # Installs nothing: it needs Debian's ffmpeg, openssl, curl, python3, libasound2 and a JDK
 # (keytool). Messages go to stderr.
@@ -22,9 +22,9 @@ PASS=standin-media
 HOSTS=(i.ytimg.com lrclib.net music.lyrics-proxy.example krcs.kugou.com invidious.nerdvpn.de github.com objects.githubusercontent.com)
 PY=$( [ -x /usr/bin/python3 ] && echo /usr/bin/python3 || command -v python3 )
 HTTP_PORT=$(python3 -c 'import json,sys; print(json.load(open(sys.argv[1])).get("stream_port", 8765))' "$HERE/catalog.json")
-# This checkout's own loopback address (from its path), so that two checkouts' servers can run at once.
-sum=$(printf '%s' "$HERE" | cksum | cut -d' ' -f1)
-ADDR=127.77.$((sum % 250 + 1)).$((sum / 250 % 250 + 1))
+# This build/'s own loopback address (drawn once, kept in build/address), so that two checkouts'
+# servers, or a server left running by an earlier checkout at the same path, do not collide.
+ADDR=$(cat "$B/address" 2>/dev/null || echo "127.77.$((RANDOM % 250 + 1)).$((RANDOM % 250 + 1))")
 
 say() { echo "[media] $*" >&2; }
 die() { echo "[media] ERROR: $*" >&2; exit 1; }
@@ -153,15 +153,15 @@ if pid=$(server_pid); then
 fi
 if ! server_pid >/dev/null; then
     say "starting server.py (log: $B/server.log)"
+    # server.py writes its own pid into build/server.pid once it listens
+    rm -f "$B/server.pid"
     setsid nohup python3 "$HERE/server.py" "$HERE" >> "$B/server.log" 2>&1 < /dev/null &
-    echo $! > "$B/server.pid"
-    for _ in $(seq 100); do
+    for _ in $(seq 300); do
         health && break
-        server_pid >/dev/null || break
         sleep 0.1
     done
 fi
-health || { tail -n 20 "$B/server.log" >&2
+health || { tail -n 20 "$B/server.log" >&2; ss -ltnp >&2 || true
     die "the web stand-in does not answer (is $ADDR:443 or :$HTTP_PORT taken by another program? ss -ltnp shows it)"; }
 say "server up (pid $(cat "$B/server.pid")): https://{$(IFS=,; echo "${HOSTS[*]}")} on $ADDR:443, audio on http://$ADDR:$HTTP_PORT/media/"
 
