@@ -53,10 +53,8 @@ def lower(s):
 
 def words_all_in(query, *fields):
     """Every word of the query is in the fields (accents and case ignored)."""
-    text = yt.norm(" ".join(fields))
-    tokens, compact = set(text.split()), text.replace(" ", "")
     words = yt.norm(query).split()
-    return bool(words) and all(w in tokens or (len(w) >= 3 and w in compact) for w in words)
+    return bool(words) and yt.words_found(query, *fields) == len(words)
 
 
 class NotFound(Exception):
@@ -155,7 +153,7 @@ class Handler(BaseHTTPRequestHandler):
         t = yt.track_by_id(yt.load_catalog(MEDIA_DIR), m.group(1)) if m else None
         if not t or t["format"] != m.group(2) or not os.path.exists(yt.audio_path(t)):
             raise NotFound("no such media")
-        self.send_file(yt.audio_path(t), yt.FORMAT_INFO.get(t["format"], ("", "", "application/octet-stream"))[2])
+        self.send_file(yt.audio_path(t), yt.format_info(t)[2])
 
     # ------------------------------------------------------------ i.ytimg.com
     def ytimg(self, path, query):
@@ -268,7 +266,7 @@ class Handler(BaseHTTPRequestHandler):
 
     # ------------------------------------------------------------ Invidious
     def inv_video_brief(self, t, idx=None):
-        thumbs = [{"quality": "high", "url": "https://i.ytimg.com/vi/%s/hqdefault.jpg" % t["id"],
+        thumbs = [{"quality": "high", "url": yt.thumbnails(t["id"])[0]["url"],
                    "width": 480, "height": 360}]
         v = {"type": "video", "title": t["title"], "videoId": t["id"], "author": t["uploader"],
              "authorId": t.get("channel_id"), "authorUrl": "/channel/%s" % t.get("channel_id"),
@@ -292,7 +290,7 @@ class Handler(BaseHTTPRequestHandler):
             t = yt.track_by_id(catalog, m.group(1))
             if not t:
                 return self.send_json({"error": "This video is unavailable"}, 404)
-            fid, acodec, mime = yt.FORMAT_INFO.get(t["format"], (t["format"], t["format"], "audio/" + t["format"]))
+            fid, acodec, mime = yt.format_info(t)
             fmt = {"url": yt.stream_url(catalog, t), "itag": fid, "type": '%s; codecs="%s"' % (mime, acodec),
                    "container": t["format"], "encoding": acodec, "bitrate": "128000",
                    "audioQuality": "AUDIO_QUALITY_MEDIUM", "audioSampleRate": 48000 if t["format"] == "webm" else 44100, "audioChannels": 2}

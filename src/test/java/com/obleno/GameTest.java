@@ -4,6 +4,7 @@ import com.obleno.block.entity.CustomJukeboxBlockEntity;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 import stubs.host.GameHost;
@@ -32,6 +33,16 @@ public abstract class GameTest {
 
     protected static CustomJukeboxBlockEntity jukebox(class_2338 pos) throws Exception {
         return (CustomJukeboxBlockEntity) host().server.method_30002().method_8321(pos);
+    }
+
+    /** A game tick every 50 ms (real time) until the condition holds (true) or the time is up (false). */
+    protected static boolean until(double seconds, BooleanSupplier cond) throws Exception {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!cond.getAsBoolean()) {
+            if (System.nanoTime() > end) return false;
+            host().waitForBackground(0.05, false);
+        }
+        return true;
     }
 
     protected interface Step { void run() throws Exception; }

@@ -40,17 +40,6 @@ abstract class MediaTest extends GameTest {
         return FabricLoader.getInstance().getGameDir().resolve("jukebox_cache").resolve(sub);
     }
 
-    /** A game tick every 50 ms until the condition holds (true) or the time is up (false). */
-    static boolean until(double seconds, BooleanSupplier cond) throws Exception {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (!cond.getAsBoolean()) {
-            if (System.nanoTime() > end) return false;
-            host().tick();
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
     static void ticks(double seconds) throws Exception {
         until(seconds, () -> false);
     }

@@ -130,8 +130,12 @@ public final class GameHost {
         return player == ClientPlayNetworking.connectedPlayer && client.field_1724 != null;
     }
 
+    private class_1792 jukeboxItem() {
+        return class_7923.field_41178.method_10223(class_2960.method_60655(modId, "custom_jukebox"));
+    }
+
     public void place(class_3222 player, class_2338 pos) {
-        class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60655(modId, "custom_jukebox"));
+        class_1792 item = jukeboxItem();
         class_2338 below = pos.method_10093(class_2350.field_11033);
         class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5), class_2350.field_11036, below, false);
         ((class_1747) item).method_7712(new class_1750(server.method_30002(), player, class_1268.field_5808, new class_1799(item), hit));
@@ -262,7 +266,7 @@ public final class GameHost {
             case "switch" -> switchTo(player(a[1]));
             case "singleplayer" -> client.singleplayer = a[1].equalsIgnoreCase("on");
             case "place" -> place(player(a[1]), pos(a, 2));
-            case "use" -> use(player(a[1]), pos(a, 2), a.length > 5 ? new class_1799(class_7923.field_41178.method_10223(class_2960.method_60655(modId, "custom_jukebox"))) : class_1799.field_8037);
+            case "use" -> use(player(a[1]), pos(a, 2), a.length > 5 ? new class_1799(jukeboxItem()) : class_1799.field_8037);
             case "break" -> breakBlock(pos(a, 2));
             case "power" -> server.method_30002().setPowered(pos(a, 1), a[4].equalsIgnoreCase("on"));
             case "move" -> {

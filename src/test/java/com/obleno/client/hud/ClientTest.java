@@ -34,11 +34,7 @@ abstract class ClientTest extends GameTest {
 
     /** Ticks in real time until the condition holds (20 s at most). */
     static void until(BooleanSupplier condition) throws Exception {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.nanoTime() < end, "timed out");
-            host().waitForBackground(0.05, false);
-        }
+        assertTrue(until(20, condition), "timed out");
     }
 
     static BufferedImage frame() throws Exception {
