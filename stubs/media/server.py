@@ -9,7 +9,8 @@
 #   https://github.com             the yt-dlp and ffmpeg release downloads: a 302 to the asset
 #   https://objects.githubusercontent.com  the release assets themselves
 #   http://ADDRESS:8765            /media/ID.EXT: the audio files (the direct stream URLs that
-#                                  the yt-dlp stand-in's -g and Invidious hand out), with Range
+#                                  the yt-dlp stand-in's -g and Invidious hand out), with Range;
+#                                  a track with cut_at drops the connection after that many bytes
 # Which service answers is chosen by the Host header. Anything not in the data gets a 404.
 # Python 3 standard library only. Usage: server.py MEDIA_DIR (build/ holds cert.pem, key.pem).
 import base64
@@ -115,7 +116,7 @@ class Handler(BaseHTTPRequestHandler):
         except Exception as e:  # a bug in the stand-in: say so rather than hang the client
             self.send_json({"code": 500, "message": "%s: %s" % (type(e).__name__, e)}, 500)
 
-    def send_file(self, path, ctype):
+    def send_file(self, path, ctype, cut_at=None):
         size = os.path.getsize(path)
         start, end, code = 0, size - 1, 200
         m = re.match(r"bytes=(\d*)-(\d*)$", self.headers.get("Range") or "")
@@ -140,6 +141,9 @@ class Handler(BaseHTTPRequestHandler):
         with open(path, "rb") as f:
             f.seek(start)
             left = end - start + 1
+            if cut_at is not None:  # a transfer cut short: the full length is announced, then the line drops
+                left = min(left, cut_at)
+                self.close_connection = True
             while left > 0:
                 chunk = f.read(min(65536, left))
                 if not chunk:
@@ -153,7 +157,7 @@ class Handler(BaseHTTPRequestHandler):
         t = yt.track_by_id(yt.load_catalog(MEDIA_DIR), m.group(1)) if m else None
         if not t or t["format"] != m.group(2) or not os.path.exists(yt.audio_path(t)):
             raise NotFound("no such media")
-        self.send_file(yt.audio_path(t), yt.format_info(t)[2])
+        self.send_file(yt.audio_path(t), yt.format_info(t)[2], t.get("cut_at"))
 
     # ------------------------------------------------------------ i.ytimg.com
     def ytimg(self, path, query):

@@ -129,7 +129,8 @@ public class ObleNoMod implements ModInitializer {
         // 1. Envío de Canción a Bloque (con Restricción OWNER/ADMIN)
         ServerPlayNetworking.registerGlobalReceiver(PacketSubmitTrack.ID, (payload, context) -> {
             context.server().execute(() -> {
-                if (payload.isPersonalGui() || payload.pos() == null || payload.pos().equals(class_2338.field_10980)) {
+                if (payload.isPersonalGui() || payload.pos() == null || payload.pos().equals(class_2338.field_10980)
+                        || !isWithinJukeboxReach(context.player(), payload.pos())) {
                     return;
                 }
 
@@ -159,7 +160,7 @@ public class ObleNoMod implements ModInitializer {
         // 2. Control de Reproducción (Play / Pause / Stop / Volumen / Posición)
         ServerPlayNetworking.registerGlobalReceiver(PacketControlAction.ID, (payload, context) -> {
             context.server().execute(() -> {
-                if (payload.pos() == null || payload.pos().equals(class_2338.field_10980)) return;
+                if (payload.pos() == null || payload.pos().equals(class_2338.field_10980) || !isWithinJukeboxReach(context.player(), payload.pos())) return;
 
                 class_3218 world = context.player().method_51469();
                 class_2586 be = world.method_8321(payload.pos());
@@ -275,7 +276,7 @@ public class ObleNoMod implements ModInitializer {
         // 6. Panel de Configuración Individual del Bloque (Control del Dueño / OP)
         ServerPlayNetworking.registerGlobalReceiver(PacketBlockConfig.ID, (payload, context) -> {
             context.server().execute(() -> {
-                if (payload.pos() == null) return;
+                if (payload.pos() == null || !isWithinJukeboxReach(context.player(), payload.pos())) return;
 
                 class_3218 world = context.player().method_51469();
                 class_2586 be = world.method_8321(payload.pos());
@@ -323,5 +324,13 @@ public class ObleNoMod implements ModInitializer {
                 }
             });
         });
+    }
+
+    /**
+     * A block further than the widest radius a jukebox syncs to (range 32 gives 48) is neither
+     * loaded nor changed for this player.
+     */
+    private static boolean isWithinJukeboxReach(class_3222 player, class_2338 pos) {
+        return pos.method_19770(player.method_19538()) <= 48.0 * 48.0;
     }
 }

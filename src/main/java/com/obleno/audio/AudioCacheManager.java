@@ -88,7 +88,7 @@ public class AudioCacheManager {
 
                 // Finds cached files in formats other than MP3, such as m4a or webm, saved under
                 // the same base name.
-                File[] existingFiles = audioCacheDir.toFile().listFiles((dir, name) -> name.startsWith(safeName));
+                File[] existingFiles = audioCacheDir.toFile().listFiles((dir, name) -> name.startsWith(safeName + "."));
                 if (existingFiles != null) {
                     for (File f : existingFiles) {
                         if (f.length() > 50000) {
@@ -131,11 +131,18 @@ public class AudioCacheManager {
                     command.add("--no-warnings");
                     command.add(query);
 
-                    ProcessBuilder pb = new ProcessBuilder(command);
+                    // Its output is not read, so it is discarded rather than left to fill the pipe.
+                    ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
                     Process process = pb.start();
                     // The exit status is not read; success is judged only by which files exist
-                    // after waiting up to 35 seconds.
-                    process.waitFor(35, TimeUnit.SECONDS);
+                    // after waiting up to 35 seconds. A download still running then is stopped
+                    // (with the FFmpeg it started) and its partial files dropped.
+                    if (!process.waitFor(35, TimeUnit.SECONDS)) {
+                        process.descendants().forEach(ProcessHandle::destroyForcibly);
+                        process.destroyForcibly().waitFor();
+                        File[] partial = audioCacheDir.toFile().listFiles((dir, name) -> name.startsWith(safeName + "."));
+                        if (partial != null) for (File f : partial) Files.deleteIfExists(f.toPath());
+                    }
 
                     // Verificar salida de la descarga
                     if (targetMp3.exists() && targetMp3.length() > 20000) {
@@ -145,7 +152,7 @@ public class AudioCacheManager {
 
                     // Covers the case where no conversion happened and the file has another
                     // extension.
-                    File[] matches = audioCacheDir.toFile().listFiles((dir, name) -> name.startsWith(safeName));
+                    File[] matches = audioCacheDir.toFile().listFiles((dir, name) -> name.startsWith(safeName + "."));
                     if (matches != null && matches.length > 0) {
                         for (File f : matches) {
                             if (f.length() > 20000) {
@@ -193,17 +200,18 @@ public class AudioCacheManager {
                         "-g", "-f", "bestaudio/best",
                         "--no-playlist", "--no-warnings",
                         query
-                );
+                ).redirectError(ProcessBuilder.Redirect.DISCARD);
                 Process process = pb.start();
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
                     // With -g, yt-dlp prints the direct media URL; only the first line is used.
                     String streamUrl = reader.readLine();
                     if (streamUrl != null && streamUrl.startsWith("http")) {
                         DependencyManager.printLog("[ObleNo] [STREAM DIRECTO] Enlace de streaming vía yt-dlp: " + streamUrl.substring(0, Math.min(80, streamUrl.length())) + "...");
+                        process.destroy(); // the rest of its output is not needed
                         return streamUrl.trim();
                     }
                 }
-                process.waitFor(8, TimeUnit.SECONDS);
+                if (!process.waitFor(8, TimeUnit.SECONDS)) process.destroyForcibly();
             } catch (Exception e) {
                 DependencyManager.printLog("[ObleNo] [STREAM DIRECTO AVISO] yt-dlp -g no disponible: " + e.getMessage());
             }
@@ -238,9 +246,10 @@ public class AudioCacheManager {
                 conn.setReadTimeout(4000);
 
                 if (conn.getResponseCode() == 200) {
-                    com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(
-                            new java.io.InputStreamReader(conn.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)
-                    ).getAsJsonObject();
+                    com.google.gson.JsonObject json;
+                    try (java.io.InputStreamReader in = new java.io.InputStreamReader(conn.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+                        json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+                    }
 
                     if (json.has("adaptiveFormats")) {
                         com.google.gson.JsonArray formats = json.getAsJsonArray("adaptiveFormats");
@@ -275,9 +284,10 @@ public class AudioCacheManager {
                 conn.setReadTimeout(4000);
 
                 if (conn.getResponseCode() == 200) {
-                    com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(
-                            new java.io.InputStreamReader(conn.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)
-                    ).getAsJsonObject();
+                    com.google.gson.JsonObject json;
+                    try (java.io.InputStreamReader in = new java.io.InputStreamReader(conn.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+                        json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+                    }
 
                     if (json.has("adaptiveFormats")) {
                         com.google.gson.JsonArray formats = json.getAsJsonArray("adaptiveFormats");
@@ -310,13 +320,21 @@ public class AudioCacheManager {
                             mediaConn.setReadTimeout(30000);
                             mediaConn.connect();
 
+                            long expected = mediaConn.getContentLengthLong();
+                            long written = 0;
                             try (java.io.InputStream in = new java.io.BufferedInputStream(mediaConn.getInputStream(), 65536);
                                  java.io.FileOutputStream out = new java.io.FileOutputStream(outFile)) {
                                 byte[] buffer = new byte[32768];
                                 int bytesRead;
                                 while ((bytesRead = in.read(buffer)) != -1) {
                                     out.write(buffer, 0, bytesRead);
+                                    written += bytesRead;
                                 }
+                                if (expected >= 0 && written != expected) throw new IOException("Descarga incompleta: " + written + " de " + expected + " bytes");
+                            } catch (IOException e) {
+                                // A cut transfer leaves no partial file for the cache to serve later.
+                                Files.deleteIfExists(outFile.toPath());
+                                throw e;
                             }
                             // Returned without a size check; getOrDownloadAudio applies the
                             // 20000-byte threshold.
@@ -364,9 +382,10 @@ public class AudioCacheManager {
                 conn.setReadTimeout(3000);
 
                 if (conn.getResponseCode() == 200) {
-                    com.google.gson.JsonArray arr = com.google.gson.JsonParser.parseReader(
-                            new java.io.InputStreamReader(conn.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)
-                    ).getAsJsonArray();
+                    com.google.gson.JsonArray arr;
+                    try (java.io.InputStreamReader in = new java.io.InputStreamReader(conn.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+                        arr = com.google.gson.JsonParser.parseReader(in).getAsJsonArray();
+                    }
                     if (!arr.isEmpty()) {
                         com.google.gson.JsonObject first = arr.get(0).getAsJsonObject();
                         if (first.has("videoId")) {

@@ -694,7 +694,9 @@ public class SpatialAudioEngine {
                 command.add("2");
                 command.add("pipe:1"); // Enviar a salida estándar en lugar de archivo
                 
-                ProcessBuilder pb = new ProcessBuilder(command);
+                // FFmpeg's log is not read, so it is discarded rather than left to fill its pipe
+                // and stall a long track.
+                ProcessBuilder pb = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD);
                 this.directStreamProcess = pb.start();
                 
                 AudioFormat format = new AudioFormat(44100f, 16, 2, true, false);
@@ -715,8 +717,9 @@ public class SpatialAudioEngine {
                     int read;
                     long totalBytesRead = 0;
                     // stop() destroys the FFmpeg process in cleanup, and that is what ends a
-                    // blocked read.
-                    while (running && !Thread.currentThread().isInterrupted() && (read = streamIn.read(buffer, 0, buffer.length)) != -1) {
+                    // blocked read. Whole buffers are read, so the line only gets whole 4-byte
+                    // frames (a pipe read may end mid-frame).
+                    while (running && !Thread.currentThread().isInterrupted() && (read = streamIn.readNBytes(buffer, 0, buffer.length)) > 0) {
                         totalBytesRead += read;
                         // Estimar milisegundos decodificados según RAW PCM s16le stereo @ 44.1kHz (44100 * 2 bytes * 2 canales = 176400 bytes/s)
                         long posMs = initialSeekMs + (totalBytesRead * 1000L) / 176400L;
@@ -847,7 +850,9 @@ public class SpatialAudioEngine {
                 command.add("2");
                 command.add("pipe:1");
                 
-                ProcessBuilder pb = new ProcessBuilder(command);
+                // FFmpeg's log is not read, so it is discarded rather than left to fill its pipe
+                // and stall a long track.
+                ProcessBuilder pb = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD);
                 this.directStreamProcess = pb.start();
                 
                 AudioFormat format = new AudioFormat(44100f, 16, 2, true, false);
@@ -862,7 +867,7 @@ public class SpatialAudioEngine {
                     byte[] buffer = new byte[4096];
                     int read;
                     long totalBytesRead = 0;
-                    while (running && !Thread.currentThread().isInterrupted() && (read = streamIn.read(buffer, 0, buffer.length)) != -1) {
+                    while (running && !Thread.currentThread().isInterrupted() && (read = streamIn.readNBytes(buffer, 0, buffer.length)) > 0) {
                         totalBytesRead += read;
                         // Same byte-to-time arithmetic as the direct stream: 88200 bytes is 500
                         // ms.

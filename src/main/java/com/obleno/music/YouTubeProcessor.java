@@ -153,7 +153,10 @@ public class YouTubeProcessor {
                     conn.setReadTimeout(4000);
 
                     if (conn.getResponseCode() == 200) {
-                        JsonArray arr = JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)).getAsJsonArray();
+                        JsonArray arr;
+                        try (InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+                            arr = JsonParser.parseReader(in).getAsJsonArray();
+                        }
                         // The API returns its own number of items, so this loop enforces
                         // maxResults here.
                         for (int i = 0; i < Math.min(maxResults, arr.size()); i++) {
@@ -249,7 +252,10 @@ public class YouTubeProcessor {
                     conn.setReadTimeout(6000);
 
                     if (conn.getResponseCode() == 200) {
-                        JsonObject json = JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+                        JsonObject json;
+                        try (InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+                            json = JsonParser.parseReader(in).getAsJsonObject();
+                        }
                         if (json.has("videos")) {
                             JsonArray videos = json.getAsJsonArray("videos");
                             for (JsonElement el : videos) {

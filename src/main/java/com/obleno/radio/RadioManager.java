@@ -53,6 +53,7 @@ public class RadioManager {
             currentDjName = "";
             isRadioActive = false;
             broadcastTrackUrl = "";
+            trackStartTimeMs = 0;
             broadcastRadioStateToAll(player.method_5682());
         }
     }

@@ -7,6 +7,7 @@ import com.obleno.downloader.DependencyManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,5 +49,34 @@ class DownloadTest extends MediaTest {
         assertTrue(printed(() -> get("qU1etOrb1t7", "Quiet Orbit")).contains("mediante yt-dlp"));
         Files.write(f.toPath(), new byte[50001]);
         assertTrue(printed(() -> get("qU1etOrb1t7", "Quiet Orbit")).contains("[AUDIO LOCAL]"));
+    }
+
+    @Test
+    void aYtDlpStillRunningAfter35SecondsIsStoppedItsPartialFileDroppedAndTheWebServes() throws Exception {
+        Path ytDlp = DependencyManager.getInstance().getYtDlpExecutable().toPath(), real = ytDlp.resolveSibling("yt-dlp.real");
+        Files.move(ytDlp, real);
+        try { // a partial file, more progress than a pipe holds, then no end
+            Files.writeString(ytDlp, "#!/bin/sh\necho $$ > \"$0.pid\"\nwhile [ \"$1\" != -o ]; do shift; done\n"
+                    + "head -c 30000 /dev/zero > \"$(echo \"$2\" | sed 's/%(ext)s/webm.part/')\"\nhead -c 200000 /dev/zero | tr '\\0' x\nsleep 90\n");
+            ytDlp.toFile().setExecutable(true);
+            assertTrue(get("cQ7bR2xK9mA", "Cancion de Cobre").getName().endsWith(".m4a"));
+            long pid = Long.parseLong(Files.readString(Path.of(ytDlp + ".pid")).trim());
+            assertFalse(ProcessHandle.of(pid).map(ProcessHandle::isAlive).orElse(false));
+            assertFalse(Arrays.stream(cache("audio").toFile().list()).anyMatch(n -> n.endsWith(".part")));
+        } finally {
+            Files.move(real, ytDlp, StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    @Test
+    void aWebDownloadCutShortLeavesNothingToServeFromTheCache() throws Exception {
+        Path ytDlp = DependencyManager.getInstance().getYtDlpExecutable().toPath(), away = ytDlp.resolveSibling("yt-dlp.away");
+        Files.move(ytDlp, away); // yt-dlp still being fetched, so the web download runs
+        try {
+            assertNull(get("fR4y3dC4b1e", "Frayed Cable")); // its transfer drops after 60000 bytes
+            assertArrayEquals(new String[0], cache("audio").toFile().list((dir, name) -> name.startsWith("Frayed_Cable")));
+        } finally {
+            Files.move(away, ytDlp);
+        }
     }
 }

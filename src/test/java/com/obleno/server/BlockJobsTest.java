@@ -75,6 +75,14 @@ class BlockJobsTest extends ServerTest {
         assertTrue(jukebox(p).isPlaying());
         assertTrue(state(p).method_11654(CustomJukeboxBlock.PLAYING));
         assertTrue(out.contains(syncs(other, p) + ", title=Song4, artist=Artist, albumArtUrl=, streamUrl=q-Song4, durationMs=90000, currentPositionMs=0, isPlaying=true"), out);
+        run("move Other 60 64 0"); // beyond the widest radius a jukebox reaches
+        send(other, track(p, "FromAfar", 90000));
+        send(other, new PacketControlAction(1, 0, p));
+        send(other, config(p, 4, true));
+        run("move Other 0.5 64 0.5");
+        assertEquals("Song4", jukebox(p).getTitle());
+        assertTrue(jukebox(p).isPlaying());
+        assertEquals(16f, jukebox(p).getRange());
     }
 
     @Test
