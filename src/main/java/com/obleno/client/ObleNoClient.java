@@ -214,8 +214,11 @@ public class ObleNoClient implements ClientModInitializer {
                 // Fetch lyrics asynchronously
                 com.obleno.lyrics.LyricsManager.getInstance().fetchLyrics(payload.title(), payload.artist(), payload.durationMs() / 1000L).thenAccept(cues -> {
                     // The fetch passes durationMs / 1000L, which truncates to whole seconds:
-                    // 215999 ms becomes 215.
-                    JukeboxHudOverlay.currentLyrics = cues;
+                    // 215999 ms becomes 215. The cues are set on the client thread, and only while
+                    // the HUD still shows this track.
+                    context.client().execute(() -> {
+                        if (payload.title().equals(JukeboxHudOverlay.currentTitle)) JukeboxHudOverlay.currentLyrics = cues;
+                    });
                 });
             });
         });
@@ -242,7 +245,9 @@ public class ObleNoClient implements ClientModInitializer {
 
                 // Fetch lyrics asynchronously
                 com.obleno.lyrics.LyricsManager.getInstance().fetchLyrics(payload.title(), payload.artist(), payload.durationMs() / 1000L).thenAccept(cues -> {
-                    JukeboxHudOverlay.currentLyrics = cues;
+                    context.client().execute(() -> {
+                        if (payload.title().equals(JukeboxHudOverlay.currentTitle)) JukeboxHudOverlay.currentLyrics = cues;
+                    });
                 });
             });
         });

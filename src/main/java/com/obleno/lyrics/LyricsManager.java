@@ -74,8 +74,9 @@ public class LyricsManager {
 
             // 1. Verificamos LRC Caché Local
             String cacheKey = sanitizeFileName(artistName + "_" + trackName) + ".lrc";
-            // Example: artist "Café Tacvba" and track "Eres" give "Caf__Tacvba_Eres.lrc". Names
-            // that differ only in characters outside [a-zA-Z0-9_.-] share one cache file.
+            // Example: artist "Café Tacvba" and track "Eres" give "Caf__Tacvba_Eres_" and the hex
+            // hash of "Café Tacvba_Eres", then ".lrc". The hash keeps apart names that differ only
+            // in characters outside [a-zA-Z0-9_.-], such as two titles in another script.
             Path cacheFile = cacheDir.resolve(cacheKey);
             if (Files.exists(cacheFile)) {
                 try {
@@ -368,13 +369,14 @@ public class LyricsManager {
     private String cleanNoise(String text) {
         if (text == null) return "";
         // Removes a bracketed or parenthesised tag that opens with a listed word, up to its first
-        // closing bracket. It also cuts everything from the first "|" and from "feat." or "ft.".
-        // "Song (Official Video) | Label" becomes "Song".
+        // closing bracket. It also cuts everything from the first "|", and from "feat." or "ft."
+        // together with an opening bracket right before it. "Song (Official Video) | Label" and
+        // "Song (feat. Guest)" become "Song".
         return text.replaceAll("(?i)\\((official lyric video|official video|official music video|video oficial|audio oficial|official audio|audio|visualizer|letra|lyrics|lyric video|hd|4k|hq|remastered|explicit|en vivo|live).*?\\)", "")
                    .replaceAll("(?i)\\[(official lyric video|official video|official music video|video oficial|audio oficial|official audio|audio|visualizer|letra|lyrics|lyric video|hd|4k|hq|remastered|explicit|en vivo|live).*?\\]", "")
                    .replaceAll("(?i)\\|.*", "")
                    .replaceAll("(?i)[★☆✦✧♫♪]", "")
-                   .replaceAll("(?i)(feat\\.|ft\\.).*", "")
+                   .replaceAll("(?i)[(\\[]?(feat\\.|ft\\.).*", "")
                    .trim();
     }
 
@@ -389,7 +391,7 @@ public class LyricsManager {
     }
 
     private String sanitizeFileName(String input) {
-        return input.replaceAll("[^a-zA-Z0-9_.-]", "_");
+        return input.replaceAll("[^a-zA-Z0-9_.-]", "_") + "_" + Integer.toHexString(input.hashCode());
     }
 
     private JsonObject queryJson(String urlStr) throws IOException {
@@ -408,7 +410,9 @@ public class LyricsManager {
         // Any status other than 200 returns null. A malformed body throws from the parser, and the
         // calling step's catch absorbs it.
         if (conn.getResponseCode() == 200) {
-            return JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
+            try (InputStreamReader reader = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(reader);
+            }
         }
         return null;
     }

@@ -53,6 +53,12 @@ class LyricsTest extends MediaTest {
     }
 
     @Test
+    void namesInAnotherScriptOfEqualLengthKeepTheirOwnCacheFiles() throws Exception {
+        assertEquals("Only the Cyrillic song has these", second("Белая ночь", "Марина", 10)); // LRCLIB, then cached
+        assertEquals("♫ Чёрный дом - Оксана ♫", second("Чёрный дом", "Оксана", 10));
+    }
+
+    @Test
     void lrcTextBecomesSortedTimedCues() {
         assertEquals(List.of(new LyricCue(3123, "Milliseconds, all caps. ¿Sí?"), new LyricCue(10000, "Twice"),
                         new LyricCue(62500, "Tenths"), new LyricCue(80000, "Twice")),
@@ -65,5 +71,6 @@ class LyricsTest extends MediaTest {
         assertEquals(new ParsedSongInfo("Static Bloom", "Juniper Lane"), LYRICS.parseSongMetadata("Juniper Lane - Static Bloom", "Juniper Lane - Topic"));
         assertEquals(new ParsedSongInfo("Midnight Static", "NeonHarbor"), LYRICS.parseSongMetadata("Midnight Static (Official Video) | X", "NeonHarborVEVO"));
         assertEquals(new ParsedSongInfo("Song", "Real Artist"), LYRICS.parseSongMetadata("Other - Song ft. Guest [HD] ♫", "Real Artist"));
+        assertEquals(new ParsedSongInfo("Song", "Real Artist"), LYRICS.parseSongMetadata("Song (feat. Guest)", "Real Artist"));
     }
 }

@@ -141,9 +141,10 @@ public class ArtworkManager {
         String currentUrl = imageUrl;
         // Each attempt (redirect, non-OK response or error) counts against the limit
         for (int redirects = 0; redirects < 4; redirects++) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(currentUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36");
                 conn.setConnectTimeout(8000);
                 conn.setReadTimeout(8000);
@@ -171,6 +172,9 @@ public class ArtworkManager {
                     }
                 }
             } catch (Exception ignored) {
+            } finally {
+                // Every attempt, the last one included, closes its connection.
+                if (conn != null) conn.disconnect();
             }
         }
         return null;

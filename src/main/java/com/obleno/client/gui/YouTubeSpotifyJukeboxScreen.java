@@ -259,11 +259,12 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         this.currentVolume = persistentVolume;
 
-        // The callback is assigned on every init and replaces any earlier one. It calls the static
-        // advance method, so autoplay keeps working after this screen has closed.
+        // The callback is assigned on every init and replaces any earlier one. It goes through
+        // playNextSong: the static advance keeps autoplay working after this screen has closed, and
+        // the copy back from the statics keeps an open screen on the track that plays.
         SpatialAudioEngine.onTrackFinishedCallback = () -> {
             if (SpatialAudioEngine.isAutoplayEnabled) {
-                advanceToNextSongStatic();
+                playNextSong();
             }
         };
         
@@ -426,6 +427,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
                 this.searchStatusText = "Error al realizar la búsqueda.";
                 this.searchStatusColor = 0xFFFF5555;
                 persistentSearchStatusText = this.searchStatusText;
+                persistentSearchStatusColor = this.searchStatusColor;
             });
             return null;
         });
@@ -472,6 +474,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
                 this.playlistStatusText = "❌ Error al conectar con YouTube.";
                 this.playlistStatusColor = 0xFFFF5555;
                 persistentPlaylistStatus = this.playlistStatusText;
+                persistentPlaylistColor = this.playlistStatusColor;
             });
             return null;
         });
@@ -2233,7 +2236,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
                     }
                     class_310 client = class_310.method_1551();
                     String adminName = client.field_1724 != null ? client.field_1724.method_5477().getString() : "Admin";
-                    isBroadcastingPlaylistGlobally = (this.currentTab == 1 && !this.playlistTracks.isEmpty());
+                    isBroadcastingPlaylistGlobally = this.playlistTracks.contains(this.selectedTrackCard);
                     ClientPlayNetworking.send(
                         new PacketAdminBroadcast(query, this.currentTitle, this.currentArtist, this.currentArtworkUrl, this.totalDurationMs, SpatialAudioEngine.useDirectStream, adminName, System.currentTimeMillis())
                     );
@@ -2376,7 +2379,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         }
         
         // Interaccion controles del dock inferior
-        int dockH = 50;
+        int dockH = 52;
         int dockY = marginY + panelHeight - dockH;
         if (mouseY >= dockY && mouseY <= marginY + panelHeight) {
             int centerControlsX = marginX + panelWidth / 2 - 52;
@@ -2386,10 +2389,13 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             if (mouseX >= centerControlsX && mouseX <= centerControlsX + 18 && mouseY >= controlsY && mouseY <= controlsY + 18) {
                 this.shuffleBtnState.triggerClick(mouseX, mouseY);
                 // Each click flips the shuffle flag and reshuffles this screen's track list.
-                // persistentPlaylistTracks, which autoplay walks, keeps its order.
+                // persistentPlaylistTracks, which autoplay walks, takes the same order, so a row's
+                // index still points at its track there.
                 this.isPlaylistShuffled = !this.isPlaylistShuffled;
                 if (!this.playlistTracks.isEmpty()) {
                     Collections.shuffle(this.playlistTracks);
+                    persistentPlaylistTracks.clear();
+                    persistentPlaylistTracks.addAll(this.playlistTracks);
                     this.playlistStatusText = "🔀 Lista mezclada aleatoriamente";
                     this.playlistStatusColor = 0xFF00FF88;
                 }
@@ -2450,7 +2456,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             // Seek Bar de pista
             int seekW = Math.max(120, panelWidth - 360);
             int seekX = marginX + panelWidth / 2 - seekW / 2;
-            int seekY = dockY + 32;
+            int seekY = dockY + 34;
             if (mouseX >= seekX && mouseX <= seekX + seekW && mouseY >= seekY - 4 && mouseY <= seekY + 8) {
                 // The seek happens immediately and again on release. Only the release informs the
                 // block.
@@ -2614,8 +2620,9 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
     }
 
     /**
-     * This method updates only static and HUD state. An open screen picks up the change through
-     * restoreCurrentTrackFromStatic, which playNextSong calls right after.
+     * This method updates static and HUD state, and only the lyric cues of an open screen. That
+     * screen picks up the rest of the change through restoreCurrentTrackFromStatic, which
+     * playNextSong calls right after.
      */
     public static void playTrackStatic(SearchCard card, boolean broadcastGlobally) {
         persistentSelectedCard = card;
@@ -2630,6 +2637,8 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         JukeboxHudOverlay.trackDurationMs = card.durationMs;
         JukeboxHudOverlay.activeLyricLine = "";
         JukeboxHudOverlay.currentLyrics = null;
+        // An open screen drops the old track's cues as well; it gets the new ones with the HUD.
+        if (class_310.method_1551().field_1755 instanceof YouTubeSpotifyJukeboxScreen screen) screen.lyricsCues.clear();
         
         // The volume is clamped to 0..1 before it reaches the engine, whatever value
         // persistentVolume holds.
@@ -2665,13 +2674,23 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             );
         }
         LyricsManager.getInstance().fetchLyrics(card.title, card.artist, card.durationMs / 1000).thenAccept(cues -> {
-            JukeboxHudOverlay.currentLyrics = cues;
+            // Applied on the client thread, and only to the HUD and an open screen that still show
+            // this card, so a late result never replaces the lyrics of a track chosen since.
+            class_310.method_1551().execute(() -> {
+                if (card.title.equals(JukeboxHudOverlay.currentTitle)) {
+                    JukeboxHudOverlay.currentLyrics = cues;
+                }
+                if (class_310.method_1551().field_1755 instanceof YouTubeSpotifyJukeboxScreen screen && screen.currentTitle.equals(card.title)) {
+                    screen.lyricsCues.clear();
+                    screen.lyricsCues.addAll(cues);
+                }
+            });
         });
     }
 
     private void playNextSong() {
         advanceToNextSongStatic();
-        // advanceToNextSongStatic updates only statics, so this screen's title, artwork, duration
+        // advanceToNextSongStatic updates the statics, so this screen's title, artwork, duration
         // and position are copied back from them afterwards.
         restoreCurrentTrackFromStatic();
     }

@@ -9,6 +9,7 @@ import com.obleno.audio.SpatialAudioEngine;
 import com.obleno.block.entity.CustomJukeboxBlockEntity;
 import com.obleno.client.gui.YouTubeSpotifyJukeboxScreen;
 import com.obleno.client.gui.YouTubeSpotifyJukeboxScreen.SearchCard;
+import com.obleno.client.gui.hud.JukeboxHudOverlay;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +29,8 @@ class DockTest extends ScreenTest {
         assertTrue(SpatialAudioEngine.isAudioPlaying);
         run("click 349 316", "tick"); // next
         assertEquals(cards.get(1).title, persistentTitle);
+        assertTrue(until(10, () -> JukeboxHudOverlay.currentLyrics != null));
+        assertEquals(JukeboxHudOverlay.currentLyrics, shown("lyricsCues")); // the Letras tab's lines
         run("click 299 316", "tick"); // previous
         assertEquals(cards.get(0).title, persistentTitle);
         boolean autoplay = SpatialAudioEngine.isAutoplayEnabled;

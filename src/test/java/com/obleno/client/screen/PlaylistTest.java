@@ -3,10 +3,12 @@ package com.obleno.client.screen;
 import static com.obleno.client.gui.YouTubeSpotifyJukeboxScreen.persistentPlaylistTracks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obleno.audio.SpatialAudioEngine;
 import com.obleno.client.gui.YouTubeSpotifyJukeboxScreen;
+import com.obleno.client.gui.YouTubeSpotifyJukeboxScreen.SearchCard;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
@@ -38,5 +40,14 @@ class PlaylistTest extends ScreenTest {
         int[] rows = pixels(37, 122, 593, 282);
         run("click 277 315");
         assertFalse(Arrays.equals(rows, pixels(37, 122, 593, 282)), "rows not mixed");
+
+        run("click 300 192"); // the fourth row of the mixed list
+        SearchCard fourth = YouTubeSpotifyJukeboxScreen.persistentSelectedCard;
+        run("click 300 172", "wait", "click 440 334"); // the third row, sought to its end: autoplay
+        assertTrue(until(10, () -> YouTubeSpotifyJukeboxScreen.persistentSelectedCard == fourth), "autoplay left the mixed order");
+        assertSame(fourth, shown("selectedTrackCard")); // and the open screen shows it
+        // An op's broadcast on the OP tab sends the list's next tracks to every player
+        String log = printed(() -> run("click 598 30", "click 200 89", "click 475 30", "click 349 316", "tick"));
+        assertTrue(log.contains("[AUTOPLAY GLOBAL]"), log);
     }
 }

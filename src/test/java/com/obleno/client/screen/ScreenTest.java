@@ -1,7 +1,9 @@
 package com.obleno.client.screen;
 
 import com.obleno.GameTest;
+import com.obleno.client.gui.YouTubeSpotifyJukeboxScreen;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import net.minecraft.class_437;
 
 /** The player's hands on the host (typed lines), the open screen, and what was printed or drawn. */
@@ -26,6 +28,13 @@ abstract class ScreenTest extends GameTest {
     static void openWithJ() throws Exception {
         if (screen() != null) run("key ESCAPE", "tick 5");
         run("key J", "tick 5");
+    }
+
+    /** What the open screen holds in that field, and so draws. */
+    static Object shown(String name) throws Exception {
+        Field field = YouTubeSpotifyJukeboxScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen());
     }
 
     /** The pixels of a new frame inside a GUI rectangle (the frame is drawn at twice the GUI size). */

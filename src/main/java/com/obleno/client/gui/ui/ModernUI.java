@@ -444,9 +444,9 @@ public final class ModernUI {
                                           float mouseDeltaX, float mouseDeltaY) {
         // Horizontal offset of the highlight based on mouse delta X (-1 to 1)
         float sheenCenterNorm = (mouseDeltaX + 1.0f) * 0.5f;
-        // A delta of -1 places the band at x and +1 places it at x + w - 30. Example: w 200 gives
-        // a 45px band starting anywhere from x to x + 170.
-        float sheenX = x + sheenCenterNorm * (w - 30.0f);
+        // A delta of -1 places the band at x and +1 ends it at the right edge, x + w. Example: w 200
+        // gives a 45px band starting anywhere from x to x + 155.
+        float sheenX = x + sheenCenterNorm * (w - Math.min(45.0f, w * 0.4f));
         
         float sheenW = Math.min(45.0f, w * 0.4f);
         int sheenColor = 0x18FFFFFF; // Semi-transparent glass highlight
