@@ -79,6 +79,8 @@ public class AudioCacheManager {
                 // Cached files count only above 50000 bytes, while fresh downloads are accepted
                 // above 20000, so a small fresh file is downloaded again on the next call.
                 File targetMp3 = audioCacheDir.resolve(safeName + ".mp3").toFile();
+                // This track's files in any format: the base name, then the extension.
+                java.io.FilenameFilter ownFiles = (dir, name) -> name.startsWith(safeName + ".");
 
                 // 1. Verificar si ya existe localmente
                 if (targetMp3.exists() && targetMp3.length() > 50000) {
@@ -88,7 +90,7 @@ public class AudioCacheManager {
 
                 // Finds cached files in formats other than MP3, such as m4a or webm, saved under
                 // the same base name.
-                File[] existingFiles = audioCacheDir.toFile().listFiles((dir, name) -> name.startsWith(safeName + "."));
+                File[] existingFiles = audioCacheDir.toFile().listFiles(ownFiles);
                 if (existingFiles != null) {
                     for (File f : existingFiles) {
                         if (f.length() > 50000) {
@@ -140,7 +142,7 @@ public class AudioCacheManager {
                     if (!process.waitFor(35, TimeUnit.SECONDS)) {
                         process.descendants().forEach(ProcessHandle::destroyForcibly);
                         process.destroyForcibly().waitFor();
-                        File[] partial = audioCacheDir.toFile().listFiles((dir, name) -> name.startsWith(safeName + "."));
+                        File[] partial = audioCacheDir.toFile().listFiles(ownFiles);
                         if (partial != null) for (File f : partial) Files.deleteIfExists(f.toPath());
                     }
 
@@ -152,7 +154,7 @@ public class AudioCacheManager {
 
                     // Covers the case where no conversion happened and the file has another
                     // extension.
-                    File[] matches = audioCacheDir.toFile().listFiles((dir, name) -> name.startsWith(safeName + "."));
+                    File[] matches = audioCacheDir.toFile().listFiles(ownFiles);
                     if (matches != null && matches.length > 0) {
                         for (File f : matches) {
                             if (f.length() > 20000) {

@@ -7,7 +7,6 @@ import com.obleno.downloader.DependencyManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,14 +31,8 @@ class DownloadTest extends MediaTest {
         assertEquals("ID3", new String(Arrays.copyOf(Files.readAllBytes(mp3.toPath()), 3)));
         String log = printed(() -> assertEquals(mp3, get("l1gHtH0u5eR", "Lighthouse Radio [HD]")));
         assertTrue(log.contains("[AUDIO LOCAL]") && !log.contains("mediante yt-dlp"), log);
-        Path ffmpeg = DependencyManager.getInstance().getFfmpegExecutable().toPath();
-        Path away = ffmpeg.resolveSibling("ffmpeg.away");
-        Files.move(ffmpeg, away); // FFmpeg still being fetched
-        try {
-            assertTrue(get("mSt4t1cNH8w", "Midnight Static (Official Video)").getName().endsWith(".webm"));
-        } finally {
-            Files.move(away, ffmpeg);
-        }
+        withTool(DependencyManager.getInstance().getFfmpegExecutable().toPath(), null, // FFmpeg still being fetched
+                () -> assertTrue(get("mSt4t1cNH8w", "Midnight Static (Official Video)").getName().endsWith(".webm")));
     }
 
     @Test
@@ -53,30 +46,20 @@ class DownloadTest extends MediaTest {
 
     @Test
     void aYtDlpStillRunningAfter35SecondsIsStoppedItsPartialFileDroppedAndTheWebServes() throws Exception {
-        Path ytDlp = DependencyManager.getInstance().getYtDlpExecutable().toPath(), real = ytDlp.resolveSibling("yt-dlp.real");
-        Files.move(ytDlp, real);
-        try { // a partial file, more progress than a pipe holds, then no end
-            Files.writeString(ytDlp, "#!/bin/sh\necho $$ > \"$0.pid\"\nwhile [ \"$1\" != -o ]; do shift; done\n"
-                    + "head -c 30000 /dev/zero > \"$(echo \"$2\" | sed 's/%(ext)s/webm.part/')\"\nhead -c 200000 /dev/zero | tr '\\0' x\nsleep 90\n");
-            ytDlp.toFile().setExecutable(true);
-            assertTrue(get("cQ7bR2xK9mA", "Cancion de Cobre").getName().endsWith(".m4a"));
-            long pid = Long.parseLong(Files.readString(Path.of(ytDlp + ".pid")).trim());
-            assertFalse(ProcessHandle.of(pid).map(ProcessHandle::isAlive).orElse(false));
-            assertFalse(Arrays.stream(cache("audio").toFile().list()).anyMatch(n -> n.endsWith(".part")));
-        } finally {
-            Files.move(real, ytDlp, StandardCopyOption.REPLACE_EXISTING);
-        }
+        Path ytDlp = DependencyManager.getInstance().getYtDlpExecutable().toPath();
+        // a partial file, more progress than a pipe holds, then no end
+        withTool(ytDlp, "echo $$ > \"$0.pid\"\nwhile [ \"$1\" != -o ]; do shift; done\n"
+                + "head -c 30000 /dev/zero > \"$(echo \"$2\" | sed 's/%(ext)s/webm.part/')\"\nhead -c 200000 /dev/zero | tr '\\0' x\nsleep 90\n",
+                () -> assertTrue(get("cQ7bR2xK9mA", "Cancion de Cobre").getName().endsWith(".m4a")));
+        long pid = Long.parseLong(Files.readString(Path.of(ytDlp + ".pid")).trim());
+        assertFalse(ProcessHandle.of(pid).map(ProcessHandle::isAlive).orElse(false));
+        assertFalse(Arrays.stream(cache("audio").toFile().list()).anyMatch(n -> n.endsWith(".part")));
     }
 
     @Test
     void aWebDownloadCutShortLeavesNothingToServeFromTheCache() throws Exception {
-        Path ytDlp = DependencyManager.getInstance().getYtDlpExecutable().toPath(), away = ytDlp.resolveSibling("yt-dlp.away");
-        Files.move(ytDlp, away); // yt-dlp still being fetched, so the web download runs
-        try {
-            assertNull(get("fR4y3dC4b1e", "Frayed Cable")); // its transfer drops after 60000 bytes
-            assertArrayEquals(new String[0], cache("audio").toFile().list((dir, name) -> name.startsWith("Frayed_Cable")));
-        } finally {
-            Files.move(away, ytDlp);
-        }
+        // yt-dlp still being fetched, so the web download runs; its transfer drops after 60000 bytes
+        withTool(DependencyManager.getInstance().getYtDlpExecutable().toPath(), null, () -> assertNull(get("fR4y3dC4b1e", "Frayed Cable")));
+        assertArrayEquals(new String[0], cache("audio").toFile().list((dir, name) -> name.startsWith("Frayed_Cable")));
     }
 }

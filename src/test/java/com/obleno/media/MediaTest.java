@@ -8,6 +8,7 @@ import com.obleno.network.payloads.PacketSubmitTrack;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -38,6 +39,21 @@ abstract class MediaTest extends GameTest {
 
     static Path cache(String sub) {
         return FabricLoader.getInstance().getGameDir().resolve("jukebox_cache").resolve(sub);
+    }
+
+    /** The step with that tool of the game directory set aside, and a shell script in its place unless script is null. */
+    static void withTool(Path tool, String script, Step step) throws Exception {
+        Path aside = tool.resolveSibling(tool.getFileName() + ".aside");
+        Files.move(tool, aside);
+        try {
+            if (script != null) {
+                Files.writeString(tool, "#!/bin/sh\n" + script);
+                tool.toFile().setExecutable(true);
+            }
+            step.run();
+        } finally {
+            Files.move(aside, tool, StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     static void ticks(double seconds) throws Exception {

@@ -11,8 +11,6 @@ import com.obleno.network.payloads.PacketAdminBroadcast;
 import com.obleno.network.payloads.PacketControlAction;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -85,19 +83,12 @@ class PlaybackTest extends MediaTest {
         // a cached m4a under the name a download gives it, and an FFmpeg whose output comes in odd-sized pieces
         Files.createDirectories(cache("audio"));
         Files.write(cache("audio").resolve("Odd_Pieces_" + Math.abs((WATCH + "0ddP13c3s00").hashCode()) + ".m4a"), new byte[60000]);
-        Path ffmpeg = DependencyManager.getInstance().getFfmpegExecutable().toPath(), real = ffmpeg.resolveSibling("ffmpeg.real");
-        Files.move(ffmpeg, real);
-        try {
-            Files.writeString(ffmpeg, "#!/bin/sh\nhead -c 4001 /dev/zero; sleep 0.3; head -c 40003 /dev/zero\n");
-            ffmpeg.toFile().setExecutable(true);
-            String log = printed(() -> {
-                engine().playPersonalStream(WATCH + "0ddP13c3s00", "Odd Pieces", 1f);
-                ticks(3);
-            });
-            assertTrue(log.contains("[AUDIO FIN]") && !log.contains("reportó error"), log);
-        } finally {
-            Files.move(real, ffmpeg, StandardCopyOption.REPLACE_EXISTING);
-        }
+        String log = printed(() -> withTool(DependencyManager.getInstance().getFfmpegExecutable().toPath(),
+                "head -c 4001 /dev/zero; sleep 0.3; head -c 40003 /dev/zero\n", () -> {
+                    engine().playPersonalStream(WATCH + "0ddP13c3s00", "Odd Pieces", 1f);
+                    ticks(3);
+                }));
+        assertTrue(log.contains("[AUDIO FIN]") && !log.contains("reportó error"), log);
     }
 
     @Test
