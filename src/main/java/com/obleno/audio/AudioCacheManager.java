@@ -1,11 +1,22 @@
 package com.obleno.audio;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obleno.downloader.DependencyManager;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,7 +91,7 @@ public class AudioCacheManager {
                 // above 20000, so a small fresh file is downloaded again on the next call.
                 File targetMp3 = audioCacheDir.resolve(safeName + ".mp3").toFile();
                 // This track's files in any format: the base name, then the extension.
-                java.io.FilenameFilter ownFiles = (dir, name) -> name.startsWith(safeName + ".");
+                FilenameFilter ownFiles = (dir, name) -> name.startsWith(safeName + ".");
 
                 // 1. Verificar si ya existe localmente
                 if (targetMp3.exists() && targetMp3.length() > 50000) {
@@ -241,22 +252,22 @@ public class AudioCacheManager {
         for (String instance : INVIDIOUS_INSTANCES) {
             try {
                 String apiUrl = instance + "/api/v1/videos/" + videoId;
-                java.net.URL url = new java.net.URL(apiUrl);
-                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
+                URL url = new URL(apiUrl);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) ObleNo/1.0");
                 conn.setConnectTimeout(4000);
                 conn.setReadTimeout(4000);
 
                 if (conn.getResponseCode() == 200) {
-                    com.google.gson.JsonObject json;
-                    try (java.io.InputStreamReader in = new java.io.InputStreamReader(conn.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
-                        json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+                    JsonObject json;
+                    try (InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+                        json = JsonParser.parseReader(in).getAsJsonObject();
                     }
 
                     if (json.has("adaptiveFormats")) {
-                        com.google.gson.JsonArray formats = json.getAsJsonArray("adaptiveFormats");
-                        for (com.google.gson.JsonElement el : formats) {
-                            com.google.gson.JsonObject f = el.getAsJsonObject();
+                        JsonArray formats = json.getAsJsonArray("adaptiveFormats");
+                        for (JsonElement el : formats) {
+                            JsonObject f = el.getAsJsonObject();
                             String type = f.has("type") ? f.get("type").getAsString() : "";
                             if (type.contains("audio")) {
                                 // Takes the first entry whose type mentions audio, in the order
@@ -279,26 +290,26 @@ public class AudioCacheManager {
         for (String instance : INVIDIOUS_INSTANCES) {
             try {
                 String apiUrl = instance + "/api/v1/videos/" + videoId;
-                java.net.URL url = new java.net.URL(apiUrl);
-                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
+                URL url = new URL(apiUrl);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) ObleNo/1.0");
                 conn.setConnectTimeout(4000);
                 conn.setReadTimeout(4000);
 
                 if (conn.getResponseCode() == 200) {
-                    com.google.gson.JsonObject json;
-                    try (java.io.InputStreamReader in = new java.io.InputStreamReader(conn.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
-                        json = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+                    JsonObject json;
+                    try (InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+                        json = JsonParser.parseReader(in).getAsJsonObject();
                     }
 
                     if (json.has("adaptiveFormats")) {
-                        com.google.gson.JsonArray formats = json.getAsJsonArray("adaptiveFormats");
+                        JsonArray formats = json.getAsJsonArray("adaptiveFormats");
                         String audioUrl = null;
                         // Stays m4a when the audio type matches none of the known names.
                         String ext = "m4a";
 
-                        for (com.google.gson.JsonElement el : formats) {
-                            com.google.gson.JsonObject f = el.getAsJsonObject();
+                        for (JsonElement el : formats) {
+                            JsonObject f = el.getAsJsonObject();
                             String type = f.has("type") ? f.get("type").getAsString() : "";
                             if (type.contains("audio")) {
                                 audioUrl = f.get("url").getAsString();
@@ -313,8 +324,8 @@ public class AudioCacheManager {
 
                         if (audioUrl != null) {
                             File outFile = audioCacheDir.resolve(safeName + "." + ext).toFile();
-                            java.net.URL mediaUrl = new java.net.URL(audioUrl);
-                            java.net.HttpURLConnection mediaConn = (java.net.HttpURLConnection) mediaUrl.openConnection();
+                            URL mediaUrl = new URL(audioUrl);
+                            HttpURLConnection mediaConn = (HttpURLConnection) mediaUrl.openConnection();
                             mediaConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) ObleNo/1.0");
                             mediaConn.setConnectTimeout(6000);
                             // The read timeout applies to each blocking read, not to the whole
@@ -324,8 +335,8 @@ public class AudioCacheManager {
 
                             long expected = mediaConn.getContentLengthLong();
                             long written = 0;
-                            try (java.io.InputStream in = new java.io.BufferedInputStream(mediaConn.getInputStream(), 65536);
-                                 java.io.FileOutputStream out = new java.io.FileOutputStream(outFile)) {
+                            try (InputStream in = new BufferedInputStream(mediaConn.getInputStream(), 65536);
+                                 FileOutputStream out = new FileOutputStream(outFile)) {
                                 byte[] buffer = new byte[32768];
                                 int bytesRead;
                                 while ((bytesRead = in.read(buffer)) != -1) {
@@ -376,20 +387,20 @@ public class AudioCacheManager {
         for (String instance : INVIDIOUS_INSTANCES) {
             try {
                 // Only the first search result's videoId is used.
-                String searchApi = instance + "/api/v1/search?q=" + java.net.URLEncoder.encode(raw, StandardCharsets.UTF_8);
-                java.net.URL url = new java.net.URL(searchApi);
-                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
+                String searchApi = instance + "/api/v1/search?q=" + URLEncoder.encode(raw, StandardCharsets.UTF_8);
+                URL url = new URL(searchApi);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) ObleNo/1.0");
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(3000);
 
                 if (conn.getResponseCode() == 200) {
-                    com.google.gson.JsonArray arr;
-                    try (java.io.InputStreamReader in = new java.io.InputStreamReader(conn.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
-                        arr = com.google.gson.JsonParser.parseReader(in).getAsJsonArray();
+                    JsonArray arr;
+                    try (InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
+                        arr = JsonParser.parseReader(in).getAsJsonArray();
                     }
                     if (!arr.isEmpty()) {
-                        com.google.gson.JsonObject first = arr.get(0).getAsJsonObject();
+                        JsonObject first = arr.get(0).getAsJsonObject();
                         if (first.has("videoId")) {
                             return first.get("videoId").getAsString();
                         }
