@@ -525,7 +525,7 @@ public class SpatialAudioEngine {
         // Referencia a la tarea de descarga para cancelarla limpiamente
         private volatile CompletableFuture<File> downloadFuture;
         private volatile Thread playbackThread;
-        private volatile Process directStreamProcess; // Flujo directo por pipe de FFmpeg sin guardar archivo
+        private volatile Process ffmpegProcess; // Flujo directo por pipe de FFmpeg sin guardar archivo
 
         public void applyMasterGainHardware(float vol) {
             if (audioLine != null && audioLine.isOpen()) {
@@ -697,7 +697,7 @@ public class SpatialAudioEngine {
                 // FFmpeg's log is not read, so it is discarded rather than left to fill its pipe
                 // and stall a long track.
                 ProcessBuilder pb = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD);
-                this.directStreamProcess = pb.start();
+                this.ffmpegProcess = pb.start();
                 
                 AudioFormat format = new AudioFormat(44100f, 16, 2, true, false);
                 DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
@@ -712,7 +712,7 @@ public class SpatialAudioEngine {
                 notifyServerTrackLoaded(trackTitle, true, null); // Enlace remoto abierto con éxito
                 syncContinuousPlayback(initialSeekMs);
                 
-                try (InputStream streamIn = new BufferedInputStream(directStreamProcess.getInputStream(), 16384)) {
+                try (InputStream streamIn = new BufferedInputStream(ffmpegProcess.getInputStream(), 16384)) {
                     byte[] buffer = new byte[4096];
                     int read;
                     long totalBytesRead = 0;
@@ -742,9 +742,9 @@ public class SpatialAudioEngine {
                 return false;
             } finally {
                 // The FFmpeg process is killed on every exit path, including errors.
-                if (directStreamProcess != null) {
+                if (ffmpegProcess != null) {
                     try {
-                        directStreamProcess.destroyForcibly();
+                        ffmpegProcess.destroyForcibly();
                     } catch (Exception ignored) {}
                 }
             }
@@ -853,7 +853,7 @@ public class SpatialAudioEngine {
                 // FFmpeg's log is not read, so it is discarded rather than left to fill its pipe
                 // and stall a long track.
                 ProcessBuilder pb = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD);
-                this.directStreamProcess = pb.start();
+                this.ffmpegProcess = pb.start();
                 
                 AudioFormat format = new AudioFormat(44100f, 16, 2, true, false);
                 DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
@@ -863,7 +863,7 @@ public class SpatialAudioEngine {
                 notifyServerTrackLoaded(trackTitle, true, null);
                 syncContinuousPlayback(initialSeekMs);
                 
-                try (InputStream streamIn = new BufferedInputStream(directStreamProcess.getInputStream(), 16384)) {
+                try (InputStream streamIn = new BufferedInputStream(ffmpegProcess.getInputStream(), 16384)) {
                     byte[] buffer = new byte[4096];
                     int read;
                     long totalBytesRead = 0;
@@ -973,8 +973,8 @@ public class SpatialAudioEngine {
 
         private void cleanup() {
             try {
-                if (directStreamProcess != null) {
-                    directStreamProcess.destroyForcibly();
+                if (ffmpegProcess != null) {
+                    ffmpegProcess.destroyForcibly();
                 }
                 if (audioLine != null) {
                     audioLine.stop();
