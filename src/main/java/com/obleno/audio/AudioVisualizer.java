@@ -170,7 +170,7 @@ public class AudioVisualizer {
             float combined = (wave1 * 0.4f + wave2 * 0.35f + wave3 * 0.25f) + 0.5f;
             // Tapers higher bands. With 16 bands, shape goes from 1.0 at band 0 down to about 0.48
             // at band 15.
-            float shape = 1.0f - (i / (float) (bandCount * 1.8f));
+            float shape = 1.0f - (i / (bandCount * 1.8f));
             frequencyBands[i] = Math.max(0.08f, Math.min(0.95f, combined * shape));
         }
     }

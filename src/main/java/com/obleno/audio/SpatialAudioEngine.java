@@ -779,7 +779,7 @@ public class SpatialAudioEngine {
                     // The skip assumes 1152 samples per frame. At 44100 Hz, a 30000 ms seek gives
                     // 30000·44100/1152000 = 1148 whole frames (integer division drops the 0.4),
                     // which is about 29986 ms.
-                    framesToSkip = (initialSeekMs * (long) sampleRate) / (1000L * samplesPerFrame);
+                    framesToSkip = (initialSeekMs * sampleRate) / (1000L * samplesPerFrame);
                 }
                 
                 // Saltar cuadros hasta alcanzar el milisegundo calculado
@@ -911,7 +911,7 @@ public class SpatialAudioEngine {
                 
                 int scaled = Math.round(samples[i] * vol);
                 // Limitar valor al rango de 16 bits con signo
-                scaled = class_3532.method_15340(scaled, -32768, 32767);
+                scaled = class_3532.method_15340(scaled, Short.MIN_VALUE, Short.MAX_VALUE);
                 
                 // Little-endian byte packing
                 out[i * 2] = (byte) (scaled & 0xFF);
@@ -935,8 +935,8 @@ public class SpatialAudioEngine {
                 short left = (short) ((buffer[i + 1] << 8) | (buffer[i] & 0xFF));
                 short right = (short) ((buffer[i + 3] << 8) | (buffer[i + 2] & 0xFF));
                 
-                int sLeft = class_3532.method_15340(Math.round(left * leftVol), -32768, 32767);
-                int sRight = class_3532.method_15340(Math.round(right * rightVol), -32768, 32767);
+                int sLeft = class_3532.method_15340(Math.round(left * leftVol), Short.MIN_VALUE, Short.MAX_VALUE);
+                int sRight = class_3532.method_15340(Math.round(right * rightVol), Short.MIN_VALUE, Short.MAX_VALUE);
                 
                 buffer[i] = (byte) (sLeft & 0xFF);
                 buffer[i + 1] = (byte) ((sLeft >> 8) & 0xFF);
