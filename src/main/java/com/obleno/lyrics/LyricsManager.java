@@ -247,7 +247,7 @@ public class LyricsManager {
 
             DependencyManager.printLog("[ObleNo] [LETRAS] No se encontraron letras sincronizadas para: " + trackName);
             // Devolver una única línea con título y artista si ninguna fuente tiene letras
-            return generateRhythmicLyrics(trackName, artistName, durationSec > 0 ? durationSec : 210);
+            return placeholderLyrics(trackName, artistName, durationSec > 0 ? durationSec : 210);
         });
     }
 
@@ -420,7 +420,7 @@ public class LyricsManager {
     /**
      * Genera una única línea de marcador con título y artista cuando no hay letras sincronizadas
      */
-    private List<LyricCue> generateRhythmicLyrics(String title, String artist, long durationSec) {
+    private List<LyricCue> placeholderLyrics(String title, String artist, long durationSec) {
         List<LyricCue> list = new ArrayList<>();
         list.add(new LyricCue(1500, "♫ " + title + (artist.isEmpty() ? "" : " - " + artist) + " ♫"));
         return list;
