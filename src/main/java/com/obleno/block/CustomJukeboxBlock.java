@@ -53,7 +53,7 @@ public class CustomJukeboxBlock extends class_2237 {
 
     public CustomJukeboxBlock(class_4970.class_2251 settings) {
         super(settings.method_22488());
-        this.method_9590((class_2680)((class_2680)((class_2680)this.field_10647.method_11664().method_11657(FACING, class_2350.field_11043)).method_11657(PLAYING, false)).method_11657(POWERED, false));
+        this.method_9590(this.field_10647.method_11664().method_11657(FACING, class_2350.field_11043).method_11657(PLAYING, false).method_11657(POWERED, false));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CustomJukeboxBlock extends class_2237 {
         // POWERED starts from the real power at the placement spot. Otherwise, placing onto an
         // already powered spot would look like a rising edge on the first neighbour update and
         // toggle playback.
-        return (class_2680)((class_2680)this.method_9564().method_11657(FACING, ctx.method_8042().method_10153()))
+        return this.method_9564().method_11657(FACING, ctx.method_8042().method_10153())
             .method_11657(POWERED, ctx.method_8045().method_49803(ctx.method_8037()));
     }
 
@@ -87,7 +87,7 @@ public class CustomJukeboxBlock extends class_2237 {
 
     @Override
     public class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        class_2350 dir = (class_2350)state.method_11654(FACING);
+        class_2350 dir = state.method_11654(FACING);
         // East and west use the box that is full length on X; every other facing uses the Z one.
         return (dir == class_2350.field_11034 || dir == class_2350.field_11039) ? SHAPE_EAST_WEST : SHAPE_NORTH_SOUTH;
     }
@@ -108,7 +108,7 @@ public class CustomJukeboxBlock extends class_2237 {
     public <T extends class_2586> class_5558<T> method_31645(class_1937 world, class_2680 state, class_2591<T> type) {
         // The ticker is attached only when the type matches JUKEBOX_BLOCK_ENTITY. tick itself
         // returns at once on the client.
-        return method_31618(type, ObleNoMod.JUKEBOX_BLOCK_ENTITY, (world1, pos, state1, entity) -> CustomJukeboxBlockEntity.tick(world1, pos, state1, entity));
+        return method_31618(type, ObleNoMod.JUKEBOX_BLOCK_ENTITY, CustomJukeboxBlockEntity::tick);
     }
 
     @Override
@@ -177,9 +177,9 @@ public class CustomJukeboxBlock extends class_2237 {
 
             // Horizontal spread is ±0.2 around the centre; height is 0.85 to 1.05 above the block
             // base.
-            double px = (double)pos.method_10263() + 0.5D + (random.method_43058() - 0.5D) * 0.4D;
-            double py = (double)pos.method_10264() + 0.85D + random.method_43058() * 0.2D;
-            double pz = (double)pos.method_10260() + 0.5D + (random.method_43058() - 0.5D) * 0.4D;
+            double px = pos.method_10263() + 0.5D + (random.method_43058() - 0.5D) * 0.4D;
+            double py = pos.method_10264() + 0.85D + random.method_43058() * 0.2D;
+            double pz = pos.method_10260() + 0.5D + (random.method_43058() - 0.5D) * 0.4D;
             // 25 even steps from 0 to 1, for example 12 gives 0.5, passed in the first speed slot.
             double noteColor = (random.method_43048(25) / 24.0);
             world.method_8406(class_2398.field_11224, px, py, pz, noteColor, 0.0D, 0.0D);
@@ -232,11 +232,11 @@ public class CustomJukeboxBlock extends class_2237 {
 
     @Override
     public class_2680 method_9598(class_2680 state, class_2470 rotation) {
-        return (class_2680)state.method_11657(FACING, rotation.method_10503((class_2350)state.method_11654(FACING)));
+        return state.method_11657(FACING, rotation.method_10503(state.method_11654(FACING)));
     }
 
     @Override
     public class_2680 method_9569(class_2680 state, class_2415 mirror) {
-        return state.method_26186(mirror.method_10345((class_2350)state.method_11654(FACING)));
+        return state.method_26186(mirror.method_10345(state.method_11654(FACING)));
     }
 }

@@ -135,7 +135,7 @@ public class CustomJukeboxBlockEntity extends class_2586 {
         if (field_11863 != null && !field_11863.field_9236) {
             class_2680 currentState = field_11863.method_8320(field_11867);
             if (currentState.method_28498(CustomJukeboxBlock.PLAYING)) {
-                field_11863.method_8652(field_11867, (class_2680) currentState.method_11657(CustomJukeboxBlock.PLAYING, isPlaying), 3);
+                field_11863.method_8652(field_11867, currentState.method_11657(CustomJukeboxBlock.PLAYING, isPlaying), 3);
             }
         }
     }
