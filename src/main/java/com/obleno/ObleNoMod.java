@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
 
 public class ObleNoMod implements ModInitializer {
     public static final String MOD_ID = "obleno";
-    public static final org.slf4j.Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
+    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
     // Estados globales sincronizados en el servidor
     public static volatile PacketAdminBroadcast lastActiveBroadcast = null;
@@ -305,21 +305,21 @@ public class ObleNoMod implements ModInitializer {
         });
 
         // 7. Controles de Radio Colectiva (Reserva de DJ, Liberación de DJ y Tema de la radio)
-        ServerPlayNetworking.registerGlobalReceiver(com.obleno.network.payloads.PacketRadioAction.ID, (payload, context) -> {
+        ServerPlayNetworking.registerGlobalReceiver(PacketRadioAction.ID, (payload, context) -> {
             context.server().execute(() -> {
                 class_3222 player = context.player();
                 switch (payload.radioAction()) {
                     case 0 -> {
                         // Reservar rol de DJ
-                        com.obleno.radio.RadioManager.getInstance().claimDjRole(player);
+                        RadioManager.getInstance().claimDjRole(player);
                     }
                     case 1 -> {
                         // Liberar rol de DJ
-                        com.obleno.radio.RadioManager.getInstance().releaseDjRole(player);
+                        RadioManager.getInstance().releaseDjRole(player);
                     }
                     case 2 -> {
                         // Establecer URL/tema en la radio global
-                        com.obleno.radio.RadioManager.getInstance().setBroadcastTrack(payload.trackUrl(), player);
+                        RadioManager.getInstance().setBroadcastTrack(payload.trackUrl(), player);
                     }
                 }
             });

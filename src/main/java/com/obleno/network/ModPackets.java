@@ -28,7 +28,7 @@ public class ModPackets {
         PayloadTypeRegistry.playC2S().register(PacketAdminBroadcast.ID, PacketAdminBroadcast.CODEC);
         PayloadTypeRegistry.playC2S().register(PacketAdminConfig.ID, PacketAdminConfig.CODEC);
         PayloadTypeRegistry.playC2S().register(PacketBlockConfig.ID, PacketBlockConfig.CODEC);
-        PayloadTypeRegistry.playC2S().register(com.obleno.network.payloads.PacketTrackLoaded.ID, com.obleno.network.payloads.PacketTrackLoaded.CODEC);
+        PayloadTypeRegistry.playC2S().register(PacketTrackLoaded.ID, PacketTrackLoaded.CODEC);
 
         // S2C Payloads (Server to Client)
         PayloadTypeRegistry.playS2C().register(PacketSyncState.ID, PacketSyncState.CODEC);

@@ -19,7 +19,7 @@ public record PacketAdminBroadcast(
         String adminName,
         long startEpochMs
 ) implements class_8710 {
-    public static final class_8710.class_9154<PacketAdminBroadcast> ID = new class_8710.class_9154(class_2960.method_60655("obleno", "admin_broadcast"));
+    public static final class_8710.class_9154<PacketAdminBroadcast> ID = new class_8710.class_9154<>(class_2960.method_60655("obleno", "admin_broadcast"));
     public static final class_9139<class_9129, PacketAdminBroadcast> CODEC = class_9139.method_56438(
             (value, buf) -> {
                 // The write order must match the read order below, field for field. The two longs

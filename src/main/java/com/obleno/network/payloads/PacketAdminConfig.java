@@ -15,7 +15,7 @@ public record PacketAdminConfig(
         int intValue,
         String stringValue
 ) implements class_8710 {
-    public static final class_8710.class_9154<PacketAdminConfig> ID = new class_8710.class_9154(class_2960.method_60655("obleno", "admin_config"));
+    public static final class_8710.class_9154<PacketAdminConfig> ID = new class_8710.class_9154<>(class_2960.method_60655("obleno", "admin_config"));
     
     // Type Constants
     public static final int CONFIG_FORCE_HUD = 1;

@@ -18,7 +18,7 @@ public record PacketBlockConfig(
         boolean autoplay,
         boolean publicAccess
 ) implements class_8710 {
-    public static final class_8710.class_9154<PacketBlockConfig> ID = new class_8710.class_9154(class_2960.method_60655("obleno", "block_config"));
+    public static final class_8710.class_9154<PacketBlockConfig> ID = new class_8710.class_9154<>(class_2960.method_60655("obleno", "block_config"));
     public static final class_9139<class_9129, PacketBlockConfig> CODEC = class_9139.method_56438(
             (value, buf) -> {
                 // The five flags are written and read in one fixed order. Reordering the writes

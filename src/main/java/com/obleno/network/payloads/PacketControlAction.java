@@ -11,7 +11,7 @@ import net.minecraft.class_9139;
  * One playback command for the block at pos. value is sent for every actionType.
  */
 public record PacketControlAction(int actionType, float value, class_2338 pos) implements class_8710 {
-    public static final class_8710.class_9154<PacketControlAction> ID = new class_8710.class_9154(class_2960.method_60655("obleno", "control_action"));
+    public static final class_8710.class_9154<PacketControlAction> ID = new class_8710.class_9154<>(class_2960.method_60655("obleno", "control_action"));
     
     // ActionType Constants
     public static final int ACTION_PLAY = 0;

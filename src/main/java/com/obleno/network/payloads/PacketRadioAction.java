@@ -10,7 +10,7 @@ import net.minecraft.class_9139;
  * DJ radio commands, sent in both directions with one codec.
  */
 public record PacketRadioAction(int radioAction, String trackUrl, long timestampMs) implements class_8710 {
-    public static final class_8710.class_9154<PacketRadioAction> ID = new class_8710.class_9154(class_2960.method_60655("obleno", "radio_action"));
+    public static final class_8710.class_9154<PacketRadioAction> ID = new class_8710.class_9154<>(class_2960.method_60655("obleno", "radio_action"));
     
     // RadioAction Constants
     public static final int ACTION_CLAIM_DJ = 0;

@@ -16,7 +16,7 @@ public record PacketSpatialAudioSync(
         float rolloffFactor,
         boolean directionalPanning
 ) implements class_8710 {
-    public static final class_8710.class_9154<PacketSpatialAudioSync> ID = new class_8710.class_9154(class_2960.method_60655("obleno", "spatial_audio_sync"));
+    public static final class_8710.class_9154<PacketSpatialAudioSync> ID = new class_8710.class_9154<>(class_2960.method_60655("obleno", "spatial_audio_sync"));
     /**
      * Component order must match the constructor parameters. Both floats share one codec, so
      * swapping them would go unnoticed.

@@ -20,7 +20,7 @@ public record PacketSubmitTrack(
         class_2338 pos,
         boolean isPersonalGui
 ) implements class_8710 {
-    public static final class_8710.class_9154<PacketSubmitTrack> ID = new class_8710.class_9154(class_2960.method_60655("obleno", "submit_track"));
+    public static final class_8710.class_9154<PacketSubmitTrack> ID = new class_8710.class_9154<>(class_2960.method_60655("obleno", "submit_track"));
     public static final class_9139<class_9129, PacketSubmitTrack> CODEC = class_9139.method_56438(
             (value, buf) -> {
                 buf.method_10814(value.query() != null ? value.query() : "");

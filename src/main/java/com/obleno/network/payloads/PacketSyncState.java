@@ -31,7 +31,7 @@ public record PacketSyncState(
         String ownerName,
         String ownerUuid
 ) implements class_8710 {
-    public static final class_8710.class_9154<PacketSyncState> ID = new class_8710.class_9154(class_2960.method_60655("obleno", "sync_state"));
+    public static final class_8710.class_9154<PacketSyncState> ID = new class_8710.class_9154<>(class_2960.method_60655("obleno", "sync_state"));
     public static final class_9139<class_9129, PacketSyncState> CODEC = class_9139.method_56438(
             (value, buf) -> {
                 // The first ten fields go through shared codec objects. Unlike ownerName and

@@ -9,7 +9,7 @@ import net.minecraft.class_9139;
  * Client report on loading a track. errorMessage is sent even on success and is "" when null.
  */
 public record PacketTrackLoaded(String title, String playerName, boolean success, String errorMessage) implements class_8710 {
-    public static final class_8710.class_9154<PacketTrackLoaded> ID = new class_8710.class_9154(class_2960.method_60655("obleno", "track_loaded"));
+    public static final class_8710.class_9154<PacketTrackLoaded> ID = new class_8710.class_9154<>(class_2960.method_60655("obleno", "track_loaded"));
     public static final class_9139<class_9129, PacketTrackLoaded> CODEC = class_9139.method_56438(
             (value, buf) -> {
                 buf.method_10814(value.title != null ? value.title : "");
