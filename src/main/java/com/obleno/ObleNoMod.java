@@ -101,12 +101,12 @@ public class ObleNoMod implements ModInitializer {
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
             class_3222 player = handler.method_32311();
             // Sincronizar preferencias de GUI y Estilos de Subtítulos al instante
-            ServerPlayNetworking.send(player, new PacketAdminConfig(5, isGuiLockedForNonOps, globalSubtitleStyle, ""));
-            ServerPlayNetworking.send(player, new PacketAdminConfig(2, globalSubtitlesVisible, 0, ""));
-            ServerPlayNetworking.send(player, new PacketAdminConfig(6, false, globalSubtitleStyle, "")); // Subtitle Style
-            ServerPlayNetworking.send(player, new PacketAdminConfig(7, globalHudDetailsVisible, 0, ""));
-            ServerPlayNetworking.send(player, new PacketAdminConfig(8, false, globalHudStyle, "")); // HUD Style
-            ServerPlayNetworking.send(player, new PacketAdminConfig(4, false, globalServerVolume, ""));
+            ServerPlayNetworking.send(player, new PacketAdminConfig(PacketAdminConfig.CONFIG_LOCK_NON_OP_GUI, isGuiLockedForNonOps, globalSubtitleStyle, ""));
+            ServerPlayNetworking.send(player, new PacketAdminConfig(PacketAdminConfig.CONFIG_FORCE_SUBS, globalSubtitlesVisible, 0, ""));
+            ServerPlayNetworking.send(player, new PacketAdminConfig(PacketAdminConfig.CONFIG_SET_SUBTITLE_STYLE, false, globalSubtitleStyle, "")); // Subtitle Style
+            ServerPlayNetworking.send(player, new PacketAdminConfig(PacketAdminConfig.CONFIG_TOGGLE_HUD_DETAILS, globalHudDetailsVisible, 0, ""));
+            ServerPlayNetworking.send(player, new PacketAdminConfig(PacketAdminConfig.CONFIG_SET_HUD_STYLE, false, globalHudStyle, "")); // HUD Style
+            ServerPlayNetworking.send(player, new PacketAdminConfig(PacketAdminConfig.CONFIG_SET_GLOBAL_VOLUME, false, globalServerVolume, ""));
 
             if (isBroadcastActive && lastActiveBroadcast != null) {
                 long elapsed = System.currentTimeMillis() - lastActiveBroadcast.startEpochMs();
@@ -169,11 +169,11 @@ public class ObleNoMod implements ModInitializer {
                         return;
                     }
                     switch (payload.actionType()) {
-                        case 0 -> jukeboxEntity.setPlaying(true); // Play
-                        case 1 -> jukeboxEntity.setPlaying(false); // Pause
-                        case 2 -> jukeboxEntity.setPlaying(false); // Stop
-                        case 6 -> jukeboxEntity.seek((long) payload.value());
-                        case 5 -> {
+                        case PacketControlAction.ACTION_PLAY -> jukeboxEntity.setPlaying(true); // Play
+                        case PacketControlAction.ACTION_PAUSE -> jukeboxEntity.setPlaying(false); // Pause
+                        case PacketControlAction.ACTION_STOP -> jukeboxEntity.setPlaying(false); // Stop
+                        case PacketControlAction.ACTION_SEEK -> jukeboxEntity.seek((long) payload.value());
+                        case PacketControlAction.ACTION_SET_VOLUME -> {
                             jukeboxEntity.setVolume(payload.value());
                         }
                     }
@@ -240,28 +240,28 @@ public class ObleNoMod implements ModInitializer {
 
                 MinecraftServer server = context.server();
 
-                if (payload.configType() == 3) {
+                if (payload.configType() == PacketAdminConfig.CONFIG_STOP_ALL) {
                     // Detener Transmisión Global
                     isBroadcastActive = false;
                     lastActiveBroadcast = null;
-                } else if (payload.configType() == 5) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_LOCK_NON_OP_GUI) {
                     // Bloquear o Desbloquear acceso (Configs switch)
                     isGuiLockedForNonOps = payload.booleanValue();
                     LOGGER.info("[ObleNo] [CONFIG] El Administrador '{}' {} el acceso a la GUI para jugadores sin OP.",
                             player.method_5477().getString(), isGuiLockedForNonOps ? "BLOQUEÓ" : "PERMITIÓ");
-                } else if (payload.configType() == 6) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_SET_SUBTITLE_STYLE) {
                     // Cambiar estilo de subtítulos globales
                     globalSubtitleStyle = payload.intValue();
-                } else if (payload.configType() == 2) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_FORCE_SUBS) {
                     // Visibilidad maestra de subtítulos
                     globalSubtitlesVisible = payload.booleanValue();
-                } else if (payload.configType() == 7) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_TOGGLE_HUD_DETAILS) {
                     // Visibilidad maestra de detalles HUD (Tiempo/Progreso en Radio)
                     globalHudDetailsVisible = payload.booleanValue();
-                } else if (payload.configType() == 4) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_SET_GLOBAL_VOLUME) {
                     // Volumen Global Coordinado
                     globalServerVolume = payload.intValue();
-                } else if (payload.configType() == 8) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_SET_HUD_STYLE) {
                     // Global Playback HUD Style Selection
                     globalHudStyle = payload.intValue();
                 }
@@ -309,15 +309,15 @@ public class ObleNoMod implements ModInitializer {
             context.server().execute(() -> {
                 class_3222 player = context.player();
                 switch (payload.radioAction()) {
-                    case 0 -> {
+                    case PacketRadioAction.ACTION_CLAIM_DJ -> {
                         // Reservar rol de DJ
                         RadioManager.getInstance().claimDjRole(player);
                     }
-                    case 1 -> {
+                    case PacketRadioAction.ACTION_RELEASE_DJ -> {
                         // Liberar rol de DJ
                         RadioManager.getInstance().releaseDjRole(player);
                     }
-                    case 2 -> {
+                    case PacketRadioAction.ACTION_BROADCAST_TRACK -> {
                         // Establecer URL/tema en la radio global
                         RadioManager.getInstance().setBroadcastTrack(payload.trackUrl(), player);
                     }

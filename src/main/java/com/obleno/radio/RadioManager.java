@@ -93,7 +93,7 @@ public class RadioManager {
         for (class_3222 player : server.method_3760().method_14571()) {
             long compensatedTime = getCompensatedTimestampFor(player.method_5667());
             PacketRadioAction packet = new PacketRadioAction(
-                isRadioActive ? 2 : 1,
+                isRadioActive ? PacketRadioAction.ACTION_BROADCAST_TRACK : PacketRadioAction.ACTION_RELEASE_DJ,
                 broadcastTrackUrl,
                 compensatedTime
             );
