@@ -3,11 +3,13 @@ package com.obleno.client;
 import com.obleno.ObleNoMod;
 import com.obleno.JukeboxProxy;
 import com.obleno.audio.SpatialAudioEngine;
+import com.obleno.block.entity.CustomJukeboxBlockEntity;
 import com.obleno.client.gui.YouTubeSpotifyJukeboxScreen;
 import com.obleno.client.gui.anim.NotificationToast;
 import com.obleno.client.gui.hud.JukeboxHudOverlay;
 import com.obleno.client.keybind.JukeboxKeybindings;
 import com.obleno.downloader.DependencyManager;
+import com.obleno.lyrics.LyricsManager;
 import com.obleno.network.payloads.PacketAdminBroadcast;
 import com.obleno.network.payloads.PacketAdminConfig;
 import com.obleno.network.payloads.PacketRadioAction;
@@ -50,7 +52,7 @@ public class ObleNoClient implements ClientModInitializer {
     public void onInitializeClient() {
         // Register block transparent rendering layer render target
         BlockRenderLayerMap.INSTANCE.putBlock(
-                com.obleno.ObleNoMod.JUKEBOX_BLOCK,
+                ObleNoMod.JUKEBOX_BLOCK,
                 class_1921.method_23581()
         );
 
@@ -142,7 +144,7 @@ public class ObleNoClient implements ClientModInitializer {
             context.client().execute(() -> {
                 // The client's copy of the block entity draws the note particles, so it takes the
                 // block's settings from every sync.
-                if (context.client().field_1687 != null && context.client().field_1687.method_8321(payload.pos()) instanceof com.obleno.block.entity.CustomJukeboxBlockEntity jukebox) {
+                if (context.client().field_1687 != null && context.client().field_1687.method_8321(payload.pos()) instanceof CustomJukeboxBlockEntity jukebox) {
                     jukebox.setBlockConfig(payload.range(), payload.showHud(), payload.showSubtitles(), payload.particles(), payload.autoplay(), payload.publicAccess());
                 }
 
@@ -200,7 +202,7 @@ public class ObleNoClient implements ClientModInitializer {
                 YouTubeSpotifyJukeboxScreen.blockPublicAccess = payload.publicAccess();
 
                 // Start or resync the positional stream of the block emitter
-                com.obleno.audio.SpatialAudioEngine.getInstance().playStreamAtWithSync(
+                SpatialAudioEngine.getInstance().playStreamAtWithSync(
                         payload.pos(),
                         payload.streamUrl(),
                         payload.title(),
@@ -212,7 +214,7 @@ public class ObleNoClient implements ClientModInitializer {
                 );
 
                 // Fetch lyrics asynchronously
-                com.obleno.lyrics.LyricsManager.getInstance().fetchLyrics(payload.title(), payload.artist(), payload.durationMs() / 1000L).thenAccept(cues -> {
+                LyricsManager.getInstance().fetchLyrics(payload.title(), payload.artist(), payload.durationMs() / 1000L).thenAccept(cues -> {
                     // The fetch passes durationMs / 1000L, which truncates to whole seconds:
                     // 215999 ms becomes 215. The cues are set on the client thread, and only while
                     // the HUD still shows this track.
@@ -244,7 +246,7 @@ public class ObleNoClient implements ClientModInitializer {
                 SpatialAudioEngine.getInstance().playPersonalStreamWithSync(payload.query(), payload.title(), 1.0f, payload.startEpochMs());
 
                 // Fetch lyrics asynchronously
-                com.obleno.lyrics.LyricsManager.getInstance().fetchLyrics(payload.title(), payload.artist(), payload.durationMs() / 1000L).thenAccept(cues -> {
+                LyricsManager.getInstance().fetchLyrics(payload.title(), payload.artist(), payload.durationMs() / 1000L).thenAccept(cues -> {
                     context.client().execute(() -> {
                         if (payload.title().equals(JukeboxHudOverlay.currentTitle)) JukeboxHudOverlay.currentLyrics = cues;
                     });
@@ -257,28 +259,28 @@ public class ObleNoClient implements ClientModInitializer {
             context.client().execute(() -> {
                 // configType chooses which setting changes. Types 1, 2, 5 and 7 read booleanValue,
                 // 4, 6 and 8 read intValue, and any other value is ignored.
-                if (payload.configType() == 1) {
+                if (payload.configType() == PacketAdminConfig.CONFIG_FORCE_HUD) {
                     JukeboxHudOverlay.visible = payload.booleanValue();
-                } else if (payload.configType() == 2) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_FORCE_SUBS) {
                     JukeboxHudOverlay.showInGameSubtitles = payload.booleanValue();
-                } else if (payload.configType() == 3) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_STOP_ALL) {
                     // Force Stop
                     SpatialAudioEngine.getInstance().stopAll();
-                } else if (payload.configType() == 4) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_SET_GLOBAL_VOLUME) {
                     // Global Volume Slider updated
                     float newVol = Math.max(0.0f, Math.min(1.0f, payload.intValue() / 100.0f));
                     SpatialAudioEngine.getInstance().setVolume(null, newVol);
                     YouTubeSpotifyJukeboxScreen.adminGlobalVolume = payload.intValue();
-                } else if (payload.configType() == 5) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_LOCK_NON_OP_GUI) {
                     // Lock GUI mode config sync
                     JukeboxHudOverlay.isGuiLockedForNonOps = payload.booleanValue();
-                } else if (payload.configType() == 6) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_SET_SUBTITLE_STYLE) {
                     // Update subtitle draw style pushed from server
                     JukeboxHudOverlay.subtitleStyle = payload.intValue();
-                } else if (payload.configType() == 7) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_TOGGLE_HUD_DETAILS) {
                     // Update HUD metadata visibility flag
                     JukeboxHudOverlay.showHudDetails = payload.booleanValue();
-                } else if (payload.configType() == 8) {
+                } else if (payload.configType() == PacketAdminConfig.CONFIG_SET_HUD_STYLE) {
                     // HUD appearance style updated
                     JukeboxHudOverlay.hudStyle = payload.intValue();
                 }
@@ -290,7 +292,7 @@ public class ObleNoClient implements ClientModInitializer {
             context.client().execute(() -> {
                 // Only action 2 is handled. Nothing in this class sets isDjRadioActive back to
                 // false.
-                if (payload.radioAction() == 2) {
+                if (payload.radioAction() == PacketRadioAction.ACTION_BROADCAST_TRACK) {
                     // DJ Radio auto-sequencing mode requested on client
                     JukeboxHudOverlay.isDjRadioActive = true;
                 }

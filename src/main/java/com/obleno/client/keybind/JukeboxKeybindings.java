@@ -123,7 +123,7 @@ public class JukeboxKeybindings {
         if (keyPlayPause.method_1436()) {
             // Control packets carry an action code, a float and the position read above. Within
             // this class, only code 5 puts a meaningful value in the float.
-            ClientPlayNetworking.send(new PacketControlAction(0, 0f, targetPos));
+            ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_PLAY, 0f, targetPos));
             showToast(
                     class_2561.method_43471("obleno.toast.title"),
                     class_2561.method_43471("obleno.toast.play")
@@ -132,7 +132,7 @@ public class JukeboxKeybindings {
 
         // 3. Salto de Canción Adelante
         if (keySkipNext.method_1436()) {
-            ClientPlayNetworking.send(new PacketControlAction(3, 0f, targetPos));
+            ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_SKIP_NEXT, 0f, targetPos));
             showToast(
                     class_2561.method_43471("obleno.toast.title"),
                     class_2561.method_43471("obleno.toast.skip")
@@ -141,7 +141,7 @@ public class JukeboxKeybindings {
 
         // 4. Salto de Canción Atrás
         if (keySkipPrev.method_1436()) {
-            ClientPlayNetworking.send(new PacketControlAction(4, 0f, targetPos));
+            ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_SKIP_PREV, 0f, targetPos));
             showToast(
                     class_2561.method_43471("obleno.toast.title"),
                     class_2561.method_43471("obleno.toast.skip")
@@ -152,7 +152,7 @@ public class JukeboxKeybindings {
         if (keyVolUp.method_1436()) {
             // Both volume keys send code 5 with an absolute level rather than a step. Up always
             // sends 1.0f and Down always 0.5f, so repeated presses change nothing further.
-            ClientPlayNetworking.send(new PacketControlAction(5, 1.0f, targetPos));
+            ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_SET_VOLUME, 1.0f, targetPos));
             showToast(
                     class_2561.method_43471("obleno.toast.title"),
                     class_2561.method_43470("Volume: 100%")
@@ -161,7 +161,7 @@ public class JukeboxKeybindings {
 
         // 6. Volumen al 50%
         if (keyVolDown.method_1436()) {
-            ClientPlayNetworking.send(new PacketControlAction(5, 0.5f, targetPos));
+            ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_SET_VOLUME, 0.5f, targetPos));
             showToast(
                     class_2561.method_43471("obleno.toast.title"),
                     class_2561.method_43470("Volume: 50%")
@@ -189,8 +189,7 @@ public class JukeboxKeybindings {
 
         // 9. Acción de radio
         if (keyToggleRadio.method_1436()) {
-            PacketRadioAction packet = new PacketRadioAction(0, "", 0L);
-            ClientPlayNetworking.send(packet);
+            ClientPlayNetworking.send(new PacketRadioAction(PacketRadioAction.ACTION_CLAIM_DJ, "", 0L));
             showToast(
                     class_2561.method_43471("obleno.toast.title"),
                     class_2561.method_43471("obleno.toast.radio_on")
