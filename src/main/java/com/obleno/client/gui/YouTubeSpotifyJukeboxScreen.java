@@ -34,6 +34,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_3532;
 import net.minecraft.class_4587;
 
+import org.lwjgl.glfw.GLFW;
+
 public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
 
     private final class_2338 targetBlockPos;
@@ -1918,12 +1920,12 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
                         // Only OPs send the choice to the server. For other players the style
                         // changes on this client only.
                         if (isPlayerOp()) {
-                            ClientPlayNetworking.send(new PacketAdminConfig(6, false, clickedIdx, ""));
+                            ClientPlayNetworking.send(new PacketAdminConfig(PacketAdminConfig.CONFIG_SET_SUBTITLE_STYLE, false, clickedIdx, ""));
                         }
                     } else {
                         JukeboxHudOverlay.hudStyle = clickedIdx;
                         if (isPlayerOp()) {
-                            ClientPlayNetworking.send(new PacketAdminConfig(8, false, clickedIdx, ""));
+                            ClientPlayNetworking.send(new PacketAdminConfig(PacketAdminConfig.CONFIG_SET_HUD_STYLE, false, clickedIdx, ""));
                         }
                     }
                     return true;
@@ -2253,7 +2255,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
                 // below follow the same pattern.
                 boolean newLock = !JukeboxHudOverlay.isGuiLockedForNonOps;
                 JukeboxHudOverlay.isGuiLockedForNonOps = newLock;
-                ClientPlayNetworking.send(new PacketAdminConfig(5, newLock, 0, ""));
+                ClientPlayNetworking.send(new PacketAdminConfig(PacketAdminConfig.CONFIG_LOCK_NON_OP_GUI, newLock, 0, ""));
                 return true;
             }
             // Toggle show subtitles
@@ -2261,7 +2263,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             if (mouseX >= subToggleX && mouseX <= subToggleX + halfBtnW && mouseY >= adminY && mouseY <= adminY + 20) {
                 boolean newSubs = !JukeboxHudOverlay.showInGameSubtitles;
                 JukeboxHudOverlay.showInGameSubtitles = newSubs;
-                ClientPlayNetworking.send(new PacketAdminConfig(2, newSubs, 0, ""));
+                ClientPlayNetworking.send(new PacketAdminConfig(PacketAdminConfig.CONFIG_FORCE_SUBS, newSubs, 0, ""));
                 return true;
             }
             
@@ -2305,14 +2307,14 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             if (mouseX >= marginX + 18 && mouseX <= marginX + 18 + halfBtnW && mouseY >= adminY && mouseY <= adminY + 20) {
                 boolean newDetails = !JukeboxHudOverlay.showHudDetails;
                 JukeboxHudOverlay.showHudDetails = newDetails;
-                ClientPlayNetworking.send(new PacketAdminConfig(7, newDetails, 0, ""));
+                ClientPlayNetworking.send(new PacketAdminConfig(PacketAdminConfig.CONFIG_TOGGLE_HUD_DETAILS, newDetails, 0, ""));
                 return true;
             }
             int hudToggleX = marginX + 18 + halfBtnW + 8;
             if (mouseX >= hudToggleX && mouseX <= hudToggleX + halfBtnW && mouseY >= adminY && mouseY <= adminY + 20) {
                 boolean newHud = !JukeboxHudOverlay.visible;
                 JukeboxHudOverlay.visible = newHud;
-                ClientPlayNetworking.send(new PacketAdminConfig(1, newHud, 0, ""));
+                ClientPlayNetworking.send(new PacketAdminConfig(PacketAdminConfig.CONFIG_FORCE_HUD, newHud, 0, ""));
                 return true;
             }
             
@@ -2332,7 +2334,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
                 // the server.
                 isBroadcastingPlaylistGlobally = false;
                 ClientPlayNetworking.send(
-                    new PacketAdminConfig(3, true, 0, "")
+                    new PacketAdminConfig(PacketAdminConfig.CONFIG_STOP_ALL, true, 0, "")
                 );
                 return true;
             }
@@ -2421,12 +2423,12 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
                 if (SpatialAudioEngine.isAudioPlaying) {
                     SpatialAudioEngine.getInstance().pause();
                     if (!this.isPersonalGui && targetBlockPos != null) {
-                        ClientPlayNetworking.send(new PacketControlAction(1, 0.0f, targetBlockPos));
+                        ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_PAUSE, 0.0f, targetBlockPos));
                     }
                 } else if (SpatialAudioEngine.isAudioPaused) {
                     SpatialAudioEngine.getInstance().resume();
                     if (!this.isPersonalGui && targetBlockPos != null) {
-                        ClientPlayNetworking.send(new PacketControlAction(0, 0.0f, targetBlockPos));
+                        ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_PLAY, 0.0f, targetBlockPos));
                     }
                 } else {
                     // With nothing playing or paused, this replays the selected card, or else
@@ -2535,7 +2537,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             this.isDraggingSeek = false;
             SpatialAudioEngine.getInstance().seekTo(this.currentPositionMs);
             if (!this.isPersonalGui && targetBlockPos != null) {
-                ClientPlayNetworking.send(new PacketControlAction(6, (float)this.currentPositionMs, targetBlockPos));
+                ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_SEEK, (float)this.currentPositionMs, targetBlockPos));
             }
         }
         // The local volume already changed during the drag. The block receives only the final
@@ -2543,7 +2545,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         if (this.isDraggingVolume) {
             this.isDraggingVolume = false;
             if (!this.isPersonalGui && targetBlockPos != null) {
-                ClientPlayNetworking.send(new PacketControlAction(5, this.currentVolume, targetBlockPos));
+                ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_SET_VOLUME, this.currentVolume, targetBlockPos));
             }
         }
         if (this.isDraggingOpVolume) {
@@ -2564,7 +2566,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
     private void setAdminGlobalVolume(int vol) {
         // The volume is clamped to 0..100 and sent on every call.
         adminGlobalVolume = Math.max(0, Math.min(100, vol));
-        ClientPlayNetworking.send(new PacketAdminConfig(4, false, adminGlobalVolume, ""));
+        ClientPlayNetworking.send(new PacketAdminConfig(PacketAdminConfig.CONFIG_SET_GLOBAL_VOLUME, false, adminGlobalVolume, ""));
     }
 
     private void updateEmitterRangeFromMouse(double mouseX, int startX, int width) {
@@ -2846,7 +2848,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // ESC first closes the style selector. Otherwise it goes through method_25419, so the exit
         // animation plays.
-        if (keyCode == 256) { // ESC closes with animation
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // ESC closes with animation
             if (this.isStyleModalOpen) {
                 this.isStyleModalOpen = false;
                 return true;
@@ -2861,14 +2863,14 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             if (this.playlistInput.method_25404(keyCode, scanCode, modifiers)) {
                 // 257 and 335 are the Enter and keypad Enter keys. The field handles the key
                 // first, and Enter then starts the load.
-                if (keyCode == 257 || keyCode == 335) {
+                if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                     loadPlaylist(this.playlistInput.method_1882());
                 }
                 return true;
             }
         } else {
             if (this.searchInput.method_25370() && this.searchInput.method_25404(keyCode, scanCode, modifiers)) {
-                if (keyCode == 257 || keyCode == 335) {
+                if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                     performSearch(this.searchInput.method_1882());
                 }
                 return true;
@@ -2877,7 +2879,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         // Enter with no field focused still starts the search or the playlist load for the current
         // tab.
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             if (this.currentTab == 1) {
                 loadPlaylist(this.playlistInput.method_1882());
             } else {
