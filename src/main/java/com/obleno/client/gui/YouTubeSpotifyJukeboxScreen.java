@@ -616,13 +616,13 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         // 1. Renderizar el difuminado de borde fuera del contenedor principal
         if (!JukeboxHudOverlay.performanceMode) {
-            ModernUI.drawGlow(context, (float)marginX, (float)marginY, (float)panelWidth, (float)panelHeight, 14.0f, 0x4400E5FF, 3);
+            ModernUI.drawGlow(context, marginX, marginY, panelWidth, panelHeight, 14.0f, 0x4400E5FF, 3);
         }
         
         // 2. Renderizar el fondo del panel principal
-        ModernUI.drawRoundedGradient(context, (float)marginX, (float)marginY, (float)panelWidth, (float)panelHeight, 14.0f, -871295192, -586345953);
-        ModernUI.drawRoundedOutline(context, (float)marginX, (float)marginY, (float)panelWidth, (float)panelHeight, 14.0f, 1.2f, 0x9900E5FF);
-        ModernUI.drawRoundedOutline(context, (float)marginX + 1.0f, (float)marginY + 1.0f, (float)panelWidth - 2.0f, (float)panelHeight - 2.0f, 13.0f, 1.0f, 0x33FFFFFF); // contorno interior
+        ModernUI.drawRoundedGradient(context, marginX, marginY, panelWidth, panelHeight, 14.0f, -871295192, -586345953);
+        ModernUI.drawRoundedOutline(context, marginX, marginY, panelWidth, panelHeight, 14.0f, 1.2f, 0x9900E5FF);
+        ModernUI.drawRoundedOutline(context, marginX + 1.0f, marginY + 1.0f, panelWidth - 2.0f, panelHeight - 2.0f, 13.0f, 1.0f, 0x33FFFFFF); // contorno interior
         
         // 3. Renderizar Encabezado
         renderHeader(context, marginX, marginY, panelWidth, mouseX, mouseY, deltaSeconds);
@@ -687,11 +687,11 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         // Contorno del buscador con brillo al enfocarlo
         boolean searchFocused = this.searchInput.method_25370();
         if (searchFocused) {
-            ModernUI.drawGlow(context, (float)this.searchInput.method_46426() - 2, (float)this.searchInput.method_46427() - 2, 
-                (float)this.searchInput.method_25368() + 4, (float)this.searchInput.method_25364() + 4, 6.0f, 0x4400E5FF, 3);
+            ModernUI.drawGlow(context, this.searchInput.method_46426() - 2, this.searchInput.method_46427() - 2, 
+                this.searchInput.method_25368() + 4, this.searchInput.method_25364() + 4, 6.0f, 0x4400E5FF, 3);
         }
-        ModernUI.drawRoundedOutline(context, (float)this.searchInput.method_46426() - 2, (float)this.searchInput.method_46427() - 2, 
-            (float)this.searchInput.method_25368() + 4, (float)this.searchInput.method_25364() + 4, 6.0f, 1.0f, searchFocused ? 0xFF00E5FF : 0x44FFFFFF);
+        ModernUI.drawRoundedOutline(context, this.searchInput.method_46426() - 2, this.searchInput.method_46427() - 2, 
+            this.searchInput.method_25368() + 4, this.searchInput.method_25364() + 4, 6.0f, 1.0f, searchFocused ? 0xFF00E5FF : 0x44FFFFFF);
         
         // The search field is drawn here with a delta of 0, after the glow and outline, so they
         // sit beneath it.
@@ -701,7 +701,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         // The hit box is 22x20 px. method_25402 tests the same area.
         boolean searchBtnHovered = mouseX >= searchBtnX && mouseX <= searchBtnX + 22 && mouseY >= logoY && mouseY <= logoY + 20;
         
-        this.searchBtnState.update(searchBtnHovered, this.isMouseDown && searchBtnHovered, (double)mouseX, (double)mouseY, deltaSeconds);
+        this.searchBtnState.update(searchBtnHovered, this.isMouseDown && searchBtnHovered, mouseX, mouseY, deltaSeconds);
         int searchBaseColor = searchBtnHovered ? -16726828 : -1767148;
         ModernUI.drawMechanicalButton(context, searchBtnX, logoY, 22.0f, 20.0f, 5.0f, searchBtnState, searchBaseColor, 0xFFFFFFFF, 0xFF550000);
         float sDepY = searchBtnState.getDepressionY(2.6f);
@@ -725,9 +725,9 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             
             // The highlight turns gold only on the OP tab and only while the player is still OP.
             int pillColor = (this.currentTab == 4 && hasOp) ? 0xFFFFD700 : 0xFF00E5FF;
-            ModernUI.drawGlow(context, pillX, (float)logoY, pillW, (float)tabBtnH, 6.0f, (this.currentTab == 4 && hasOp) ? 0x66FFD700 : 0x5500E5FF, 3);
-            ModernUI.drawRoundedRect(context, pillX, (float)logoY, pillW, (float)tabBtnH, 6.0f, pillColor);
-            ModernUI.drawRoundedOutline(context, pillX, (float)logoY, pillW, (float)tabBtnH, 6.0f, 1.0f, 0x88FFFFFF);
+            ModernUI.drawGlow(context, pillX, logoY, pillW, tabBtnH, 6.0f, (this.currentTab == 4 && hasOp) ? 0x66FFD700 : 0x5500E5FF, 3);
+            ModernUI.drawRoundedRect(context, pillX, logoY, pillW, tabBtnH, 6.0f, pillColor);
+            ModernUI.drawRoundedOutline(context, pillX, logoY, pillW, tabBtnH, 6.0f, 1.0f, 0x88FFFFFF);
         }
         
         // Etiquetas de las pestañas encima
@@ -746,7 +746,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         boolean hovered = mx >= x && mx <= x + tabBtnW && my >= y && my <= y + tabBtnH;
         
         MechanicalButtonState state = this.tabBtnStates[tabIndex];
-        state.update(hovered, this.isMouseDown && hovered, (double)mx, (double)my, dt);
+        state.update(hovered, this.isMouseDown && hovered, mx, my, dt);
         
         if (!active) {
             if (hovered) {
@@ -824,11 +824,11 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         boolean plFocused = this.playlistInput.method_25370();
         if (plFocused) {
-            ModernUI.drawGlow(context, (float)this.playlistInput.method_46426() - 2, (float)this.playlistInput.method_46427() - 2, 
-                (float)this.playlistInput.method_25368() + 4, (float)this.playlistInput.method_25364() + 4, 6.0f, 0x4400FF88, 3);
+            ModernUI.drawGlow(context, this.playlistInput.method_46426() - 2, this.playlistInput.method_46427() - 2, 
+                this.playlistInput.method_25368() + 4, this.playlistInput.method_25364() + 4, 6.0f, 0x4400FF88, 3);
         }
-        ModernUI.drawRoundedOutline(context, (float)this.playlistInput.method_46426() - 2, (float)this.playlistInput.method_46427() - 2, 
-            (float)this.playlistInput.method_25368() + 4, (float)this.playlistInput.method_25364() + 4, 6.0f, 1.0f, plFocused ? 0xFF00FF88 : 0x44FFFFFF);
+        ModernUI.drawRoundedOutline(context, this.playlistInput.method_46426() - 2, this.playlistInput.method_46427() - 2, 
+            this.playlistInput.method_25368() + 4, this.playlistInput.method_25364() + 4, 6.0f, 1.0f, plFocused ? 0xFF00FF88 : 0x44FFFFFF);
         
         this.playlistInput.method_25394(context, mx, my, 0.0f);
         
@@ -837,7 +837,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         boolean btnHovered = mx >= btnPlX && mx <= btnPlX + 110 && my >= btnPlY && my <= btnPlY + 20;
         
-        this.loadPlaylistBtnState.update(btnHovered, this.isMouseDown && btnHovered, (double)mx, (double)my, deltaSeconds);
+        this.loadPlaylistBtnState.update(btnHovered, this.isMouseDown && btnHovered, mx, my, deltaSeconds);
         int loadPlBg = this.isPlaylistLoading ? 0xFF555555 : (btnHovered ? 0xFF00C853 : -16735420);
         ModernUI.drawMechanicalButton(context, btnPlX, btnPlY, 110.0f, 20.0f, 6.0f, loadPlaylistBtnState, loadPlBg, 0xFFFFFFFF, -16757472);
         
@@ -940,30 +940,27 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         }
         matrices.method_46416(-cx, -cy + hoverElevation + depressionY, 0.0f);
         
-        int dx = x;
-        float currentY = y;
-        
         if (selected || hovered) {
             int glowColor = selected ? 0x6600FF88 : 0x4400E5FF;
             if (!JukeboxHudOverlay.performanceMode) {
-                ModernUI.drawGlow(context, (float)dx, currentY, (float)w, (float)h, 8.0f, glowColor, 4);
+                ModernUI.drawGlow(context, x, y, w, h, 8.0f, glowColor, 4);
             }
         }
         
         int bg = selected ? -300276938 : (hovered ? -299750852 : -300804832);
-        ModernUI.drawRoundedRect(context, (float)dx, currentY, (float)w, (float)h, 8.0f, bg);
+        ModernUI.drawRoundedRect(context, x, y, w, h, 8.0f, bg);
         
         int border = selected ? 0xFF00FF88 : (hovered ? 0xFF00E5FF : 721420287);
-        ModernUI.drawRoundedOutline(context, (float)dx, currentY, (float)w, (float)h, 8.0f, (selected || hovered) ? 1.5f : 1.0f, border);
+        ModernUI.drawRoundedOutline(context, x, y, w, h, 8.0f, (selected || hovered) ? 1.5f : 1.0f, border);
         
         if (hovered && !JukeboxHudOverlay.performanceMode) {
-            ModernUI.drawSpecularSheen(context, (float)dx, currentY, (float)w, (float)h, 8.0f, deltaMouseX, deltaMouseY);
+            ModernUI.drawSpecularSheen(context, x, y, w, h, 8.0f, deltaMouseX, deltaMouseY);
         }
         
         // Miniatura cuadrada de la pista con ecualizador animado si está seleccionada
         int thumbSize = h - 12;
         int thumbX = x + 6;
-        int thumbY = (int)(currentY + 6);
+        int thumbY = y + 6;
         
         class_2960 artworkTexture = ArtworkManager.getInstance().getOrLoadArtwork(card.albumArt);
         if (artworkTexture != null) {
@@ -1001,13 +998,13 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         // Long titles scroll only while hovered. Otherwise they are trimmed to fit.
         if (hovered) {
-            MarqueeHelper.drawMarquee(context, this.field_22793, card.title, textLeft, (int)(currentY + 8), textMaxW, 0xFFFFFFFF, false, this.pulseTimer);
-            MarqueeHelper.drawMarquee(context, this.field_22793, card.artist, textLeft, (int)(currentY + 20), textMaxW, -6247752, false, this.pulseTimer);
+            MarqueeHelper.drawMarquee(context, this.field_22793, card.title, textLeft, y + 8, textMaxW, 0xFFFFFFFF, false, this.pulseTimer);
+            MarqueeHelper.drawMarquee(context, this.field_22793, card.artist, textLeft, y + 20, textMaxW, -6247752, false, this.pulseTimer);
         } else {
             String titleTrim = this.field_22793.method_27523(card.title, textMaxW);
             String artistTrim = this.field_22793.method_27523(card.artist, textMaxW);
-            context.method_51439(this.field_22793, class_2561.method_43470(titleTrim), textLeft, (int)(currentY + 8), 0xFFFFFFFF, false);
-            context.method_51439(this.field_22793, class_2561.method_43470(artistTrim), textLeft, (int)(currentY + 20), -6247752, false);
+            context.method_51439(this.field_22793, class_2561.method_43470(titleTrim), textLeft, y + 8, 0xFFFFFFFF, false);
+            context.method_51439(this.field_22793, class_2561.method_43470(artistTrim), textLeft, y + 20, -6247752, false);
         }
         
         // Duración de la pista o estado de reproducción
@@ -1016,17 +1013,17 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             if (SpatialAudioEngine.isAudioLoading) {
                 float pulse = (float)(Math.sin(this.pulseTimer * 4.0) * 0.5 + 0.5);
                 int pulseColor = pulse > 0.5f ? 0xFFFFD700 : 0xFFFF8800;
-                context.method_51439(this.field_22793, class_2561.method_43470("⏳ Descargando..."), textLeft, (int)(currentY + 34), pulseColor, false);
+                context.method_51439(this.field_22793, class_2561.method_43470("⏳ Descargando..."), textLeft, y + 34, pulseColor, false);
             } else if (SpatialAudioEngine.isAudioPaused) {
-                context.method_51439(this.field_22793, class_2561.method_43470("⏸ EN PAUSA"), textLeft, (int)(currentY + 34), 0xFFFFAA00, false);
+                context.method_51439(this.field_22793, class_2561.method_43470("⏸ EN PAUSA"), textLeft, y + 34, 0xFFFFAA00, false);
             } else {
-                context.method_51439(this.field_22793, class_2561.method_43470("▶ REPRODUCIENDO"), textLeft, (int)(currentY + 34), 0xFF00FF88, false);
+                context.method_51439(this.field_22793, class_2561.method_43470("▶ REPRODUCIENDO"), textLeft, y + 34, 0xFF00FF88, false);
             }
         } else {
-            context.method_51439(this.field_22793, class_2561.method_43470(timeStr), textLeft, (int)(currentY + 34), -10177034, false);
+            context.method_51439(this.field_22793, class_2561.method_43470(timeStr), textLeft, y + 34, -10177034, false);
         }
         
-        drawVectorHeart(context, x + w - 18, (int)(currentY + h - 18), 12);
+        drawVectorHeart(context, x + w - 18, y + h - 18, 12);
         
         // This pops the push made above. Every path through the method reaches it.
         matrices.method_22909();
@@ -1075,9 +1072,9 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
                 float pulse = (float)(Math.sin(this.pulseTimer * 4.0) * 0.15 + 0.85);
                 // The glow alpha pulses between about 49 and 70 (pulse 0.7 to 1.0, times 70) over
                 // a gold base colour.
-                ModernUI.drawGlow(context, (float)x + 16, lineY - 3, (float)width - 32, 20.0f, 6.0f, ((int)(pulse * 70) << 24) | 0x00FFD700, 3);
-                ModernUI.drawRoundedGradient(context, (float)x + 16, lineY - 3, (float)width - 32, 20.0f, 6.0f, 0x44FFD700, 587180544);
-                ModernUI.drawRoundedOutline(context, (float)x + 16, lineY - 3, (float)width - 32, 20.0f, 6.0f, 1.0f, 0xAAFFD700);
+                ModernUI.drawGlow(context, x + 16, lineY - 3, width - 32, 20.0f, 6.0f, ((int)(pulse * 70) << 24) | 0x00FFD700, 3);
+                ModernUI.drawRoundedGradient(context, x + 16, lineY - 3, width - 32, 20.0f, 6.0f, 0x44FFD700, 587180544);
+                ModernUI.drawRoundedOutline(context, x + 16, lineY - 3, width - 32, 20.0f, 6.0f, 1.0f, 0xAAFFD700);
                 
                 context.method_51439(this.field_22793, class_2561.method_43470("▶  " + cue.text()), x + 24, (int)(lineY + 3), 0xFFFFD700, true);
             } else {
@@ -1343,7 +1340,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         // The press animation here advances by a fixed 0.05 rather than deltaSeconds, as does the
         // stop button below.
-        this.adminBroadcastBtnState.update(mainBtnHover, this.isMouseDown && mainBtnHover, (double)mx, (double)my, 0.05f);
+        this.adminBroadcastBtnState.update(mainBtnHover, this.isMouseDown && mainBtnHover, mx, my, 0.05f);
         
         if (mainBtnHover) {
             ModernUI.drawGlow(context, x + 18, adminY, mainBtnW, mainBtnH, 6.0f, 0x66FFD700, 4);
@@ -1447,7 +1444,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
 
         // Botón mecánico rojo de apagado de audio global
         boolean stopAllHover = mx >= x + 18 && mx <= x + 18 + mainBtnW && my >= adminY && my <= adminY + 20;
-        this.stopAllBtnState.update(stopAllHover, this.isMouseDown && stopAllHover, (double)mx, (double)my, 0.05f);
+        this.stopAllBtnState.update(stopAllHover, this.isMouseDown && stopAllHover, mx, my, 0.05f);
         
         ModernUI.drawMechanicalButton(context, x + 18, adminY, mainBtnW, 20.0f, 5.0f, this.stopAllBtnState, 0xFFCC1111, -39322, 0xFF550000);
         float stopBtnDep = this.stopAllBtnState.getDepressionY(2.0f);
@@ -1547,7 +1544,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         // Aleatorio (Shuffle)
         boolean shufHover = mx >= centerControlsX && mx <= centerControlsX + 18 && my >= controlsY && my <= controlsY + 18;
-        this.shuffleBtnState.update(shufHover, this.isMouseDown && shufHover, (double)mx, (double)my, deltaSeconds);
+        this.shuffleBtnState.update(shufHover, this.isMouseDown && shufHover, mx, my, deltaSeconds);
         if (shufHover) {
             ModernUI.drawRoundedRect(context, centerControlsX - 2, controlsY, 20.0f, 18.0f, 4.0f, 0x3300E5FF);
             this.tooltipTitle = "Modo Aleatorio";
@@ -1559,7 +1556,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         // Anterior (Prev)
         boolean prevHover = mx >= centerControlsX + 20 && mx <= centerControlsX + 42 && my >= controlsY && my <= controlsY + 20;
-        this.prevBtnState.update(prevHover, this.isMouseDown && prevHover, (double)mx, (double)my, deltaSeconds);
+        this.prevBtnState.update(prevHover, this.isMouseDown && prevHover, mx, my, deltaSeconds);
         if (prevHover) {
             ModernUI.drawRoundedRect(context, centerControlsX + 19, controlsY - 1, 24.0f, 22.0f, 5.0f, 0x4400E5FF);
             this.tooltipTitle = "Pista Anterior";
@@ -1575,7 +1572,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         int playSize = 24;
         boolean playHover = mx >= playX && mx <= playX + playSize && my >= playY && my <= playY + playSize;
         
-        this.playPauseBtnState.update(playHover, this.isMouseDown && playHover, (double)mx, (double)my, deltaSeconds);
+        this.playPauseBtnState.update(playHover, this.isMouseDown && playHover, mx, my, deltaSeconds);
         if (playHover) {
             this.tooltipTitle = isCurrentPlaying ? "Pausar" : "Reproducir";
             this.tooltipSubtitle = isCurrentPlaying ? "Pausa la reproducción actual" : "Inicia o reanuda la música";
@@ -1601,7 +1598,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         // Siguiente (Next)
         boolean nextHover = mx >= centerControlsX + 70 && mx <= centerControlsX + 92 && my >= controlsY && my <= controlsY + 20;
-        this.nextBtnState.update(nextHover, this.isMouseDown && nextHover, (double)mx, (double)my, deltaSeconds);
+        this.nextBtnState.update(nextHover, this.isMouseDown && nextHover, mx, my, deltaSeconds);
         if (nextHover) {
             ModernUI.drawRoundedRect(context, centerControlsX + 69, controlsY - 1, 24.0f, 22.0f, 5.0f, 0x4400E5FF);
             this.tooltipTitle = "Siguiente Pista";
@@ -1612,7 +1609,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
         
         // Repetición (Loop)
         boolean loopHover = mx >= centerControlsX + 94 && mx <= centerControlsX + 112 && my >= controlsY && my <= controlsY + 18;
-        this.loopBtnState.update(loopHover, this.isMouseDown && loopHover, (double)mx, (double)my, deltaSeconds);
+        this.loopBtnState.update(loopHover, this.isMouseDown && loopHover, mx, my, deltaSeconds);
         if (loopHover) {
             ModernUI.drawRoundedRect(context, centerControlsX + 92, controlsY, 20.0f, 18.0f, 4.0f, 0x3300E5FF);
             this.tooltipTitle = "Repetición Continua (Autoplay)";
@@ -2537,7 +2534,7 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             this.isDraggingSeek = false;
             SpatialAudioEngine.getInstance().seekTo(this.currentPositionMs);
             if (!this.isPersonalGui && targetBlockPos != null) {
-                ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_SEEK, (float)this.currentPositionMs, targetBlockPos));
+                ClientPlayNetworking.send(new PacketControlAction(PacketControlAction.ACTION_SEEK, this.currentPositionMs, targetBlockPos));
             }
         }
         // The local volume already changed during the drag. The block receives only the final
