@@ -2,6 +2,8 @@ package com.obleno.client.gui;
 
 import com.obleno.downloader.DependencyManager;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -82,10 +84,10 @@ public class ArtworkManager {
                         // 1. Scale to 128x128
                         int targetDim = 128;
                         BufferedImage squareImg = new BufferedImage(targetDim, targetDim, BufferedImage.TYPE_INT_ARGB);
-                        java.awt.Graphics2D g2d = squareImg.createGraphics();
-                        g2d.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-                        g2d.setRenderingHint(java.awt.RenderingHints.KEY_RENDERING, java.awt.RenderingHints.VALUE_RENDER_QUALITY);
-                        g2d.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+                        Graphics2D g2d = squareImg.createGraphics();
+                        g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                        g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+                        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                         // Stretches to 128x128 without keeping the aspect ratio, so a 640x360
                         // thumbnail is squashed vertically.
                         g2d.drawImage(sourceImg, 0, 0, targetDim, targetDim, null);

@@ -19,7 +19,6 @@ import net.minecraft.class_2583;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_5348;
 import net.minecraft.class_9779;
 
 public class JukeboxHudOverlay implements HudRenderCallback {
@@ -689,7 +688,7 @@ public class JukeboxHudOverlay implements HudRenderCallback {
                 class_2561 runeText = class_2561.method_43470(text).method_10862(class_2583.field_24360.method_27704(ALT_FONT));
                 // The box is sized to the wider of the rune and plain renderings, with a 180 px
                 // minimum, so both stacked lines fit.
-                int runeW = client.field_1772.method_27525((class_5348)runeText);
+                int runeW = client.field_1772.method_27525(runeText);
                 int plainW = client.field_1772.method_1727(text);
 
                 int boxW = Math.max(180, Math.max(runeW, plainW) + 36);
