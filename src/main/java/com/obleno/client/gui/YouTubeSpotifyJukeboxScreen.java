@@ -1106,14 +1106,14 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             // Any one of these conditions grants control, so public access alone opens the block
             // to everyone. method_25402 repeats this expression, and the two must stay identical,
             // or the controls shown and the controls that respond will differ.
-            boolean isOwner = isPlayerOp() || blockPublicAccess || 
+            boolean canEditBlock = isPlayerOp() || blockPublicAccess || 
                               (this.field_22787 != null && this.field_22787.method_1542()) ||
                               JukeboxHudOverlay.currentEmitterOwner.isEmpty() ||
                               (this.field_22787 != null && this.field_22787.field_1724 != null && this.field_22787.field_1724.method_5477().getString().equalsIgnoreCase(JukeboxHudOverlay.currentEmitterOwner));
             
-            context.method_51439(this.field_22793, class_2561.method_43470("👑 Dueño: §e" + ownerDisp + (isOwner ? " §a(¡Eres el dueño!)" : " §c(Protegido)")), x + 18, settingsY, 0xFFFFFFFF, false);
+            context.method_51439(this.field_22793, class_2561.method_43470("👑 Dueño: §e" + ownerDisp + (canEditBlock ? " §a(¡Eres el dueño!)" : " §c(Protegido)")), x + 18, settingsY, 0xFFFFFFFF, false);
             
-            if (!isOwner) {
+            if (!canEditBlock) {
                 settingsY += 20;
                 ModernUI.drawRoundedRect(context, x + 18, settingsY, width - 40, 36.0f, 6.0f, -869593329);
                 ModernUI.drawRoundedOutline(context, x + 18, settingsY, width - 40, 36.0f, 6.0f, 1.0f, 0xFFFF5555);
@@ -2063,11 +2063,11 @@ public class YouTubeSpotifyJukeboxScreen extends AbstractNoBlurScreen {
             if (!this.isPersonalGui && this.targetBlockPos != null) {
                 // This is the same ownership test as in renderSpatialAudioSettingsTab. Without it,
                 // non-owners who only see the lock notice could still toggle the hidden controls.
-                boolean isOwner = isPlayerOp() || blockPublicAccess ||
+                boolean canEditBlock = isPlayerOp() || blockPublicAccess ||
                                   (this.field_22787 != null && this.field_22787.method_1542()) ||
                                   JukeboxHudOverlay.currentEmitterOwner.isEmpty() ||
                                   (this.field_22787 != null && this.field_22787.field_1724 != null && this.field_22787.field_1724.method_5477().getString().equalsIgnoreCase(JukeboxHudOverlay.currentEmitterOwner));
-                if (isOwner) {
+                if (canEditBlock) {
                     // These are the same offsets as in renderSpatialAudioSettingsTab: 36 to the
                     // heading, 15 to the owner line, 16 to the range label and 11 to the slider.
                     int settingsY = marginY + 36 + 15 + 16;

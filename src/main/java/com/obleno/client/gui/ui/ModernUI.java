@@ -272,10 +272,10 @@ public final class ModernUI {
 
         // SIDE body FILL (the depth wall, gives the button thickness)
         // The side fill spans from curY+h-remainingShadow down to curY+h+1
-        int switchSideColor = Easing.lerpColor(baseColor, 0xFF000000, 0.45f);
+        int sideColor = Easing.lerpColor(baseColor, 0xFF000000, 0.45f);
         // At rest the wall starts 2.8px above the face bottom and is 3.8px tall. From a depression
         // of 2.3 it stays at a 0.5px minimum.
-        drawRoundedRect(context, x, curY + h - remainingShadow, w, remainingShadow + 1, radius, switchSideColor);
+        drawRoundedRect(context, x, curY + h - remainingShadow, w, remainingShadow + 1, radius, sideColor);
 
         // main switch FILL: lerp with hover highlight for interactive feel
         int faceColor = baseColor;
@@ -304,9 +304,9 @@ public final class ModernUI {
 
         // EXPANDING RIPPLE
         if (state.isRippleActive()) {
-            float maxRelease = Math.max(w, h);
+            float longerSide = Math.max(w, h);
             // The ripple grows to 80% of the button's longer side.
-            float rRad   = state.getRippleRadius(maxRelease * 0.80f);
+            float rRad   = state.getRippleRadius(longerSide * 0.80f);
             float rAlpha = state.getRippleAlpha();
             if (rAlpha > 0.01f && rRad > 1f) {
                 int rippleColor = ((int)(rAlpha * 255) << 24) | 0x00FFFFFF;
