@@ -38,10 +38,12 @@ class DownloadTest extends MediaTest {
     @Test
     void onlyAFileOver50000BytesCountsAsCached() throws Exception {
         File f = get("qU1etOrb1t7", "Quiet Orbit");
+        byte[] track = Files.readAllBytes(f.toPath());
         Files.write(f.toPath(), new byte[50000]);
         assertTrue(printed(() -> get("qU1etOrb1t7", "Quiet Orbit")).contains("mediante yt-dlp"));
         Files.write(f.toPath(), new byte[50001]);
         assertTrue(printed(() -> get("qU1etOrb1t7", "Quiet Orbit")).contains("[AUDIO LOCAL]"));
+        Files.write(f.toPath(), track); // the game directory is shared: later test classes play this track
     }
 
     @Test
