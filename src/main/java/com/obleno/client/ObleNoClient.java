@@ -214,14 +214,7 @@ public class ObleNoClient implements ClientModInitializer {
                 );
 
                 // Fetch lyrics asynchronously
-                LyricsManager.getInstance().fetchLyrics(payload.title(), payload.artist(), payload.durationMs() / 1000L).thenAccept(cues -> {
-                    // The fetch passes durationMs / 1000L, which truncates to whole seconds:
-                    // 215999 ms becomes 215. The cues are set on the client thread, and only while
-                    // the HUD still shows this track.
-                    context.client().execute(() -> {
-                        if (payload.title().equals(JukeboxHudOverlay.currentTitle)) JukeboxHudOverlay.currentLyrics = cues;
-                    });
-                });
+                fetchLyricsForHud(context.client(), payload.title(), payload.artist(), payload.durationMs());
             });
         });
 
@@ -246,11 +239,7 @@ public class ObleNoClient implements ClientModInitializer {
                 SpatialAudioEngine.getInstance().playPersonalStreamWithSync(payload.query(), payload.title(), 1.0f, payload.startEpochMs());
 
                 // Fetch lyrics asynchronously
-                LyricsManager.getInstance().fetchLyrics(payload.title(), payload.artist(), payload.durationMs() / 1000L).thenAccept(cues -> {
-                    context.client().execute(() -> {
-                        if (payload.title().equals(JukeboxHudOverlay.currentTitle)) JukeboxHudOverlay.currentLyrics = cues;
-                    });
-                });
+                fetchLyricsForHud(context.client(), payload.title(), payload.artist(), payload.durationMs());
             });
         });
 
@@ -306,5 +295,16 @@ public class ObleNoClient implements ClientModInitializer {
                 // No client-side handling.
             });
         });
+    }
+
+    /**
+     * Fetches a track's lyrics for the HUD. The fetch passes durationMs / 1000L, which truncates to
+     * whole seconds: 215999 ms becomes 215. The cues are set on the client thread, and only while
+     * the HUD still shows this track.
+     */
+    private static void fetchLyricsForHud(class_310 client, String title, String artist, long durationMs) {
+        LyricsManager.getInstance().fetchLyrics(title, artist, durationMs / 1000L).thenAccept(cues -> client.execute(() -> {
+            if (title.equals(JukeboxHudOverlay.currentTitle)) JukeboxHudOverlay.currentLyrics = cues;
+        }));
     }
 }
