@@ -86,11 +86,12 @@ class HudTest extends ClientTest {
         until(() -> JukeboxHudOverlay.currentLyrics != null);
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 100; i++) {
+            boolean playing = SpatialAudioEngine.isAudioPlaying; // not reloading after a sync's seek
             long epoch = SpatialAudioEngine.playbackStartEpoch, before = SpatialAudioEngine.getContinuousPlaybackMs();
             frame();
             String line = lineAt(before);
             // unless the decoder rebased the clock meanwhile
-            if (SpatialAudioEngine.isAudioPlaying && epoch == SpatialAudioEngine.playbackStartEpoch && line.equals(lineAt(SpatialAudioEngine.getContinuousPlaybackMs()))) {
+            if (playing && SpatialAudioEngine.isAudioPlaying && epoch == SpatialAudioEngine.playbackStartEpoch && line.equals(lineAt(SpatialAudioEngine.getContinuousPlaybackMs()))) {
                 assertEquals(line, JukeboxHudOverlay.activeLyricLine, "at " + before + " ms");
                 seen.add(line);
             }
