@@ -12,15 +12,14 @@
 #                            into GAMEDIR/jukebox_cache/bin/ (where DependencyManager looks)
 #   up.sh --stop             stop the server that up.sh started (server.py keeps its pid in build/server.pid)
 #
-# Installs nothing: it needs Debian's ffmpeg, openssl, curl, python3, libasound2 and a JDK
-# (keytool). Messages go to stderr.
+# Installs nothing: it needs Debian's ffmpeg, openssl, curl, python3, gcc, libasound2-dev and a
+# JDK (keytool). Messages go to stderr.
 set -euo pipefail
 
 HERE=$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)
 B=$HERE/build
 PASS=standin-media
 HOSTS=(i.ytimg.com lrclib.net music.lyrics-proxy.example krcs.kugou.com invidious.nerdvpn.de github.com objects.githubusercontent.com)
-PY=$( [ -x /usr/bin/python3 ] && echo /usr/bin/python3 || command -v python3 )
 HTTP_PORT=$(python3 -c 'import json,sys; print(json.load(open(sys.argv[1])).get("stream_port", 8765))' "$HERE/catalog.json")
 # This build/'s own loopback address (drawn once, kept in build/address), so that two checkouts'
 # servers, or a server left running by an earlier checkout at the same path, do not collide.
@@ -56,8 +55,8 @@ case "${1:-}" in
     *) die "usage: up.sh [--tools GAMEDIR | --stop]" ;;
 esac
 
-for tool in ffmpeg openssl keytool python3 curl; do
-    command -v "$tool" >/dev/null || die "$tool not found (Debian packages: ffmpeg openssl curl python3 libasound2 and a JDK)"
+for tool in ffmpeg openssl keytool python3 curl gcc; do
+    command -v "$tool" >/dev/null || die "$tool not found (Debian packages: ffmpeg openssl curl python3 gcc libasound2-dev and a JDK)"
 done
 mkdir -p "$B/audio" "$B/thumbs" "$B/played"
 echo "$ADDR" > "$B/address"
@@ -124,16 +123,21 @@ fi
     echo "127.0.0.1 localhost"
 } > "$B/hosts"
 
-# ---- ALSA: the default PCM is a file PCM (over the null PCM) piped into alsa-pace.py
+# ---- ALSA: the default PCM is the sound-card stand-in alsa-pace.c, built here as an ALSA plugin
+card=$B/libasound_module_pcm_pace.so
+if [ ! -s "$card" ] || [ "$HERE/alsa-pace.c" -nt "$card" ]; then
+    say "sound card stand-in: $card"
+    gcc -shared -fPIC -DPIC -O2 -o "$card.tmp" "$HERE/alsa-pace.c" -lasound || die "gcc could not build alsa-pace.c (Debian packages: gcc libasound2-dev)"
+    mv "$card.tmp" "$card"
+fi
 cat > "$B/asound.conf" <<EOF
 # Stands in for: the sound card. Made by stubs/media/up.sh; use with ALSA_CONFIG_PATH=$B/asound.conf
-# The default PCM takes what is played at the real rate (alsa-pace.py) and keeps it as raw PCM
-# in $B/played/. For a line that drops everything at once, use ../asound-null.conf instead.
+# The default PCM plays at the real rate (alsa-pace.c) and keeps what was played as raw PCM in
+# $B/played/. For a line that drops everything at once, use ../asound-null.conf instead.
+pcm_type.pace { lib "$card" }
 pcm.!default {
-	type file
-	slave.pcm { type null }
-	file "|$PY $HERE/alsa-pace.py %r %c %b $B/played"
-	format "raw"
+	type pace
+	dir "$B/played"
 }
 EOF
 

@@ -1,14 +1,20 @@
 package com.obleno.media;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obleno.GameTest;
 import com.obleno.audio.SpatialAudioEngine;
 import com.obleno.network.payloads.PacketSubmitTrack;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -20,6 +26,7 @@ abstract class MediaTest extends GameTest {
     static final String WATCH = "https://www.youtube.com/watch?v=";
     static final BooleanSupplier PLAYING = () -> SpatialAudioEngine.isAudioPlaying;
     static int rate = 44100;
+    static final DateTimeFormatter LINE_TIME = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss.SSS");
 
     static SpatialAudioEngine engine() {
         return SpatialAudioEngine.getInstance();
@@ -64,8 +71,8 @@ abstract class MediaTest extends GameTest {
         return ProcessHandle.current().children().anyMatch(p -> p.info().command().orElse("").endsWith("ffmpeg"));
     }
 
-    /** The last 16-bit stereo samples of the newest line this JVM opened (stubs/media keeps them). */
-    static short[] played(double seconds) throws Exception {
+    /** The newest line this JVM opened, as stubs/media keeps what it played: TIME-PID-RATEHz-CHANNELSch-BITSbit.raw. */
+    static Path newestLine() throws IOException {
         Path dir = Path.of(System.getProperty("jdk.net.hosts.file")).resolveSibling("played");
         String me = "-" + ProcessHandle.current().pid() + "-";
         Path newest;
@@ -73,6 +80,48 @@ abstract class MediaTest extends GameTest {
             newest = files.filter(p -> p.toString().contains(me)).max(Comparator.comparing(Path::toString)).orElseThrow();
         }
         rate = Integer.parseInt(newest.toString().replaceAll(".*-(\\d+)Hz-.*", "$1"));
+        return newest;
+    }
+
+    /** When the newest line opened (epoch ms), by its name. */
+    static long lineOpened() {
+        try {
+            return LocalDateTime.parse(newestLine().getFileName().toString().substring(0, 19), LINE_TIME)
+                    .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The milliseconds of 16-bit stereo audio the newest line has played. */
+    static long playedMs() throws IOException {
+        return Files.size(newestLine()) / 4 * 1000 / rate;
+    }
+
+    /**
+     * The playback clock just after the decoder last set it: in between, it runs on the wall clock, so
+     * after a freeze it reads ahead of the audio until the decoder, running again, pulls it back.
+     */
+    static long clockAtSync() {
+        long set = SpatialAudioEngine.currentTrackPlaybackMs, end = System.nanoTime() + 2_000_000_000L;
+        while (SpatialAudioEngine.currentTrackPlaybackMs == set && System.nanoTime() < end) Thread.onSpinWait();
+        return SpatialAudioEngine.getContinuousPlaybackMs();
+    }
+
+    /**
+     * The playback clock of a source started at a seek, resume or broadcast's start (epoch ms) stands at
+     * that position plus what its line really played: the time until the line opened, which the engine
+     * skips to keep in step, and what it has played since (a frozen machine delays the line and the clock).
+     */
+    static void assertClockFollowsLine(long position, long start, long tolerance) throws Exception {
+        assertTrue(until(5, () -> lineOpened() >= start), "no line opened since " + start);
+        long clock = clockAtSync();
+        assertEquals(position + lineOpened() - start + playedMs(), clock, tolerance);
+    }
+
+    /** The last 16-bit stereo samples of the newest line this JVM opened. */
+    static short[] played(double seconds) throws Exception {
+        Path newest = newestLine();
         try (RandomAccessFile f = new RandomAccessFile(newest.toFile(), "r")) {
             long end = f.length() / 4 * 4;
             byte[] b = new byte[(int) Math.min(end, (long) (seconds * rate) * 4)];

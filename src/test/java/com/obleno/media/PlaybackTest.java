@@ -43,10 +43,10 @@ class PlaybackTest extends MediaTest {
             ticks(0.5);
         });
         assertTrue(log.contains("'Steve' ha cargado y está reproduciendo 'Tu Falta De Querer'"), log);
-        long before = getContinuousPlaybackMs();
-        long t = System.currentTimeMillis();
+        long before = clockAtSync(), heard = playedMs();
         ticks(1);
-        assertEquals(System.currentTimeMillis() - t, getContinuousPlaybackMs() - before, 250);
+        long after = clockAtSync();
+        assertEquals(playedMs() - heard, after - before, 250);
         short[] line = played(0.5);
         assertEquals(440, hz(line), 10);
         assertTrue(level(line, 0) > 0.05 && level(line, 1) > 0.05);
@@ -104,13 +104,14 @@ class PlaybackTest extends MediaTest {
         ticks(0.5);
         assertTrue(isAudioPaused);
         assertEquals(at, getContinuousPlaybackMs());
+        long resumedAt = System.currentTimeMillis();
         engine().resume();
         assertTrue(until(10, PLAYING));
-        assertTrue(getContinuousPlaybackMs() - at < 700); // counted from the resume
+        assertClockFollowsLine(at, resumedAt, 400); // counted from the resume
         long seekAt = System.currentTimeMillis();
         engine().seekTo(14000);
         ticks(1.5); // the decoder would pull the clock back were it not playing from there
-        assertEquals(14000 + System.currentTimeMillis() - seekAt, getContinuousPlaybackMs(), 400);
+        assertClockFollowsLine(14000, seekAt, 400);
         engine().stopAll();
         assertFalse(isAudioPlaying);
         assertEquals("", currentPlayingTitle);
@@ -128,7 +129,7 @@ class PlaybackTest extends MediaTest {
             engine().seekTo(12000); // as the dock's seek bar does, which then tells the block
             ClientPlayNetworking.send(new PacketControlAction(6, 12000f, pos(0, 64, 0)));
             ticks(1.5);
-            assertEquals(12000 + System.currentTimeMillis() - seekAt, getContinuousPlaybackMs(), 400);
+            assertClockFollowsLine(12000, seekAt, 400);
         } finally {
             run("break Steve 0 64 0", "tick");
         }
@@ -162,7 +163,7 @@ class PlaybackTest extends MediaTest {
         ticks(3);
         run("join Alex"); // Alex's game joins while the broadcast runs
         assertTrue(until(15, PLAYING));
-        assertEquals(System.currentTimeMillis() - sent, getContinuousPlaybackMs(), 500);
+        assertClockFollowsLine(0, sent, 500);
         ticks(1);
         assertEquals(392, hz(played(0.4)), 10);
     }
